@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -43,7 +43,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseActivity extends e
+public abstract class BaseActivity extends AppCompatActivity
         implements View.OnClickListener,
         AdminApprovedReceiver.AdminApprovedListener, ConnectivityReceiver.ConnectivityListener, ResponseListener {
     public MyAppTitleFontTextView timeRemainView;
@@ -51,15 +51,15 @@ public abstract class BaseActivity extends e
     private TwoButtonDialog adminAlertDialog, exitDialog;
     private ImageView iconView;
     private AutoStartDialog internetDialog, gpsDialog;
-    protected android.support.v7.app.a_2 actionBar;
+    protected android.support.v7.app.ActionBar actionBar;
 
     public MyFontTextView titleView, destinationView,
             destinationTitleView;
     public LinearLayout addressLayout;
     protected Toolbar toolbar;
 
-    public PreferenceHelper sessionStore;
-    public ResponseParser serviceManager;
+    public PreferenceHelper preferenceHelper;
+    public ResponseParser parseContent;
 
     public void setLocale(String lang) {
         Locale locale = new Locale(lang);
@@ -73,13 +73,13 @@ public abstract class BaseActivity extends e
     public void logout(ResponseListener listener) {
         JSONObject getContactUsJson = new JSONObject();
         try {
-            getContactUsJson.accumulate("provider_id", sessionStore.getProviderId());
-            getContactUsJson.accumulate("token", sessionStore.getToken());
+            getContactUsJson.accumulate("provider_id", preferenceHelper.getProviderId());
+            getContactUsJson.accumulate("token", preferenceHelper.getSessionToken());
         } catch (JSONException e) {
             AppLogger.log("MainDrawerActivity", e);
         }
-        // Request code 9 must match the case in onResponse, otherwise a reply handled by this
-        // class is ignored. The progress dialog is only closed there.
+        // Request code 9 must match the case in the listener, otherwise the reply is ignored;
+        // handleLogoutResponse below handles it. The progress dialog is only closed there.
         new JsonRequestTask(this, "https://www.driver-backend.example/providerlogout", getContactUsJson, 9,
                 listener, "POST");
         AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_log_out),
@@ -98,7 +98,7 @@ public abstract class BaseActivity extends e
 
     public void returnToMainDrawer() {
         // Trip state 1 is set before the drawer opens, so the drawer sees the new state.
-        sessionStore.setTripState(1);
+        preferenceHelper.setTripState(1);
         openMainDrawer();
         dismissAdminAlert();
     }
@@ -106,24 +106,24 @@ public abstract class BaseActivity extends e
     public void resetSessionState() {
         // Session and trip state both go back to 0 before the alert shows. The stored reason picks
         // between the add-vehicle and under-review variants.
-        sessionStore.setSessionState(0);
-        sessionStore.setTripState(0);
-        showAdminAlertDialog(sessionStore.getAdminAlertReason());
+        preferenceHelper.setSessionState(0);
+        preferenceHelper.setTripState(0);
+        showAdminAlertDialog(preferenceHelper.getAdminAlertReason());
     }
 
-    protected abstract boolean shouldShowToolbar();
+    protected abstract boolean validateInput();
 
     public abstract void onNavigationClicked();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int color = android.support.v4.content.a.b.b(getResources(), R.color.color_app_status_bar_green, null);
+        int color = android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.color_app_status_bar_green, null);
         setStatusBarColor(color);
-        // sessionStore is only assigned here. Methods that read it must not run before onCreate.
-        sessionStore = PreferenceHelper.getInstance(this);
-        serviceManager = ResponseParser.getInstance();
-        serviceManager.init(this);
+        // preferenceHelper is only assigned here. Methods that read it must not run before onCreate.
+        preferenceHelper = PreferenceHelper.getInstance(this);
+        parseContent = ResponseParser.getInstance();
+        parseContent.init(this);
         limitFontScale(getResources().getConfiguration());
     }
 
@@ -200,11 +200,11 @@ public abstract class BaseActivity extends e
         iconView = (ImageView) toolbar.findViewById(R.id.ivToolbarIcon);
         timeRemainView = (MyAppTitleFontTextView) toolbar.findViewById(R.id.tvTimeRemain);
         toolbarButton = (MyFontButton) toolbar.findViewById(R.id.btnToolBar);
-        a(toolbar);
-        actionBar = h();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(false);
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,17 +221,17 @@ public abstract class BaseActivity extends e
     }
 
     public void replaceFragment(Fragment fragment, boolean canGoBack, boolean isAnim, String tag) {
-        s transaction
-                = f().a();
+        FragmentTransaction transaction
+                = getSupportFragmentManager().beginTransaction();
         if (isAnim) {
-            transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left,
                     R.anim.slide_out_right);
         }
         if (canGoBack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.b(R.id.contain_frame, fragment, tag);
-        transaction.e();
+        transaction.replace(R.id.contain_frame, fragment, tag);
+        transaction.commit();
     }
 
     public void showToolbarTitle(String title) {
@@ -259,11 +259,11 @@ public abstract class BaseActivity extends e
         // Only "en_US" and "ar" are recognised. Any other stored language leaves both the RTL flag
         // and the spinner selection unchanged. Spinner position 0 must be English and position 1
         // Arabic, matching the switch below.
-        if (sessionStore.getLanguage().equals("en_US")) {
-            sessionStore.setRtl(false);
+        if (preferenceHelper.getLanguage().equals("en_US")) {
+            preferenceHelper.setRtl(false);
             spLanguage.setSelection(0);
-        } else if (sessionStore.getLanguage().equals("ar")) {
-            sessionStore.setRtl(true);
+        } else if (preferenceHelper.getLanguage().equals("ar")) {
+            preferenceHelper.setRtl(true);
             spLanguage.setSelection(1);
         }
         spLanguage
@@ -277,12 +277,12 @@ public abstract class BaseActivity extends e
                                 // soon as the listener is attached. Without this equality check,
                                 // that first callback would call changeLanguage and restart the
                                 // screen, which would then do the same again in an endless loop.
-                                if (!TextUtils.equals(sessionStore.getLanguage(),
+                                if (!TextUtils.equals(preferenceHelper.getLanguage(),
                                         "en_US"))
                                     changeLanguage("en_US", activityClass);
                                 break;
                             case 1:
-                                if (!TextUtils.equals(sessionStore.getLanguage(),
+                                if (!TextUtils.equals(preferenceHelper.getLanguage(),
                                         "ar"))
                                     changeLanguage("ar", activityClass);
                                 break;
@@ -296,12 +296,12 @@ public abstract class BaseActivity extends e
     }
 
     public void changeLanguage(String lang, Class activityClass) {
-        sessionStore.setLanguage(lang);
-        setLocale(sessionStore.getLanguage());
+        preferenceHelper.setLanguage(lang);
+        setLocale(preferenceHelper.getLanguage());
         if (TextUtils.equals(lang, "en_US")) {
-            sessionStore.setRtl(false);
+            preferenceHelper.setRtl(false);
         } else {
-            sessionStore.setRtl(true);
+            preferenceHelper.setRtl(true);
         }
         // Restart the screen so the new locale is applied
         if (activityClass.getSimpleName().equals("SettingActivity")) {
@@ -338,6 +338,9 @@ public abstract class BaseActivity extends e
                     finishAffinity();
                 }
             };
+            if (!isFinishing()) {
+                gpsDialog.show();
+            }
         }
     }
 
@@ -371,6 +374,10 @@ public abstract class BaseActivity extends e
             // Cleared after dismissal so the next call builds a fresh dialog.
             gpsDialog = null;
         }
+    }
+
+    protected void updateOnlineStatus(boolean isOnline) {
+        preferenceHelper.setDriverOnline(isOnline);
     }
 
     public void setKeyboardHidden(Activity activity) {
@@ -477,9 +484,8 @@ public abstract class BaseActivity extends e
             @Override
             public void onNegativeClick() {
                 dismissAdminAlert();
-                // Passing this activity as the listener routes the logout result to onResponse
-                // case 9 below.
-                logout(BaseActivity.this);
+                // The logout result goes to handleLogoutResponse case 9 below.
+                logout(BaseActivity.this::handleLogoutResponse);
             }
         };
         adminAlertDialog.show();
@@ -503,12 +509,16 @@ public abstract class BaseActivity extends e
         if (mailIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(mailIntent);
         } else {
-            AppUtils.showInfoMessage(getResources().getString(R.string.msg_google_mail_app_not_installed), this);
+            AppUtils.showToast(getResources().getString(R.string.msg_google_mail_app_not_installed), this);
         }
     }
 
     @Override
     public void onResponse(String response, int method) {
+        handleLogoutResponse(response, method);
+    }
+
+    public void handleLogoutResponse(String response, int method) {
         if (!TextUtils.isEmpty(response)) {
             switch (method) {
                 // Request code 9 is the one logout() sends. The progress dialog logout() opened is
@@ -518,15 +528,15 @@ public abstract class BaseActivity extends e
                     try {
                         JSONObject responseObj = new JSONObject(response);
                         if (responseObj.getBoolean("success")) {
-                            AppUtils.dismissProgressDialog();
-                            AppUtils.showMessage(responseObj.getString("message"), BaseActivity.this);
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showMessageToast(responseObj.getString("message"), BaseActivity.this);
                             // The token is cleared before MainActivity opens and finishAffinity()
                             // closes every other screen in the task.
-                            sessionStore.setToken(null);
+                            preferenceHelper.putSessionToken(null);
                             openMainActivity();
                         } else {
-                            AppUtils.dismissProgressDialog();
-                            AppUtils.showErrorMessage(responseObj.getString("error_code"), BaseActivity.this);
+                            AppUtils.hideProgressDialog();
+                            AppUtils.showErrorToast(responseObj.getString("error_code"), BaseActivity.this);
                         }
                     } catch (JSONException e) {
                         AppLogger.log("MainDrawerActivity", e);

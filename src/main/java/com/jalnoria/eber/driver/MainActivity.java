@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity {
             AutoStartDialog autoStartDialog = new AutoStartDialog(this, getResources().getString(R.string.msg_enable_notification_permission),
                     getString(R.string.text_done), getString(R.string.text_done)) {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     dismiss();
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.miui.securitycenter",
@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
 
                 }
             };
@@ -47,12 +47,12 @@ public class MainActivity extends BaseActivity {
             autoStartDialog.findViewById(R.id.btnDisable).setVisibility(View.GONE);
             autoStartDialog.show();
             // Cleared right after showing, so the prompt does not appear again.
-            deviceInfo.putAutoStartPromptPending(false);
+            preferenceHelper.putAutoStartPromptPending(false);
         }
     }
 
     @Override
-    protected boolean usesDrawer() {
+    protected boolean validateInput() {
         return false;
     }
 
@@ -66,9 +66,9 @@ public class MainActivity extends BaseActivity {
         tvRegister.setOnClickListener(this);
         tvSignIn.setOnClickListener(this);
         checkPlayServices();
-        showAutoStartPrompt(deviceInfo.isAutoStartPromptPending());
+        showAutoStartPrompt(preferenceHelper.isAutoStartPromptPending());
         tvVersion.setText(getResources().getString(R.string.text_version)
-                + " " + getAppVersion());
+                + " " + getVersionName());
         spLanguage = (Spinner) findViewById(R.id.spLanguage);
         setupLanguageSpinner(spLanguage, MainActivity.class);
     }
@@ -114,33 +114,33 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isApproved) {
         if (isApproved) {
-            closeApprovalDialog();
+            dismissGpsDialog();
         } else {
-            openApprovalDialog();
+            showGpsDialog();
         }
     }
 
     @Override
-    public void goBack() {
+    public void onNavigationClicked() {
     }
 
     @Override
-    public void onConnectionRestored() {
-        closeConnectionLostDialog();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onConnectionLost() {
-        openConnectionLostDialog();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
@@ -152,10 +152,10 @@ public class MainActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvRegister:
-                goToRegisterActivity();
+                openRegister();
                 break;
             case R.id.tvSingIn:
-                goToSignInActivity();
+                openSignIn();
                 break;
         }
     }

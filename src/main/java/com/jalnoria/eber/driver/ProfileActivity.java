@@ -751,9 +751,9 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                     AppUtils.hideProgressDialog();
                     if (responseParser.parseCountries(response, countries)) {
                         for (Country country : countries) {
-                            if (TextUtils.equals(country.b(), preferenceHelper.getCountryPhoneCode())) {
-                                maxPhoneLength = country.c();
-                                minPhoneLength = country.d();
+                            if (TextUtils.equals(country.getCountryPhoneCode(), preferenceHelper.getCountryPhoneCode())) {
+                                maxPhoneLength = country.getPhoneNumberMaxLength();
+                                minPhoneLength = country.getPhoneNumberMinLength();
                                 InputFilter[] filterArray = new InputFilter[1];
                                 filterArray[0] = new InputFilter
                                     .LengthFilter(maxPhoneLength);

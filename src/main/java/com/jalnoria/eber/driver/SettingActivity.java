@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         initToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_settings));
+        showToolbarTitle(getResources().getString(R.string.text_settings));
 
         versionText = ((MyFontTextView) findViewById(R.id.tvVersion));
         requestSoundSwitch = (SwitchCompat) findViewById(R.id.switchRequestSound);
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity implements
         pickUpSoundSwitch.setChecked(preferenceHelper.isPickUpSoundEnabled());
         heatMapSwitch.setChecked(preferenceHelper.isHeatMapEnabled());
 
-        versionText.setText(getAppVersion());
+        versionText.setText(getVersionName());
 
         languageSpinner = (Spinner) findViewById(R.id.spLanguage);
 
@@ -64,47 +64,47 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean isInputValid() {
+    protected boolean validateInput() {
         return false;
     }
 
 
 
     @Override
-    public void onBackNavigation() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
     public void onAdminApproved() {
-        handleAdminApproved();
+        returnToMainDrawer();
     }
 
     @Override
     public void onAdminDeclined() {
-        handleAdminDeclined();
+        resetSessionState();
     }
 
     @Override
-    public void onTaskCompleted(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
 
     }
 
     @Override
     public void onLocationProviderChanged(boolean isStart) {
         if (isStart) {
-            handleLocationOn();
+            dismissGpsDialog();
         } else {
-            handleLocationOff();
+            showGpsDialog();
         }
     }
 
     @Override
     public void onConnectivityChanged(boolean isStart) {
         if (isStart) {
-            handleConnectivityOn();
+            dismissInternetDialog();
         } else {
-            handleConnectivityOff();
+            showInternetDialog();
         }
     }
 

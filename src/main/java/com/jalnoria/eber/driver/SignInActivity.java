@@ -10,6 +10,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -124,7 +126,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         });
     }
 
-    private void openMainActivity() {
+    protected void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with NEW_TASK, followed by finishAffinity, leaves MainActivity as the only
         // screen.
@@ -154,7 +156,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 if (AppUtils.isValidEmail(editText.getText().toString())) {
                     sendForgotPasswordRequest(editText.getText().toString());
                 } else {
-                    AppUtils.showError(getResources().getString(R.string.msg_enter_valid_email), SignInActivity.this);
+                    AppUtils.showToast(getResources().getString(R.string.msg_enter_valid_email), SignInActivity.this);
                 }
 
 
@@ -202,9 +204,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     private void requestLocationPermission() {
         // The request happens only when both permissions are missing. If either is granted,
         // location updates start directly.
-        if (android.support.v4.content.b.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && android.support.v4.content.b.b(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission
                     .ACCESS_COARSE_LOCATION}, 2);
         } else {
             locationHelper.startLocationUpdates();
@@ -219,7 +221,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                     getString(R.string.text_re_try)) {
                 @Override
                 public void onPositiveClick() {
-                    android.support.v4.app.a_2.a(SignInActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
+                    ActivityCompat.requestPermissions(SignInActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
                     dismissConfirmDialog();
                 }
 
@@ -322,7 +324,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
         } else {
             AppLogger.log("Error", result.b().toString());
-            AppUtils.showError(getString(R.string.message_can_not_signin_google), this);
+            AppUtils.showToast(getString(R.string.message_can_not_signin_google), this);
         }
 
 
@@ -336,9 +338,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // The rationale dialog appears only when both permissions still allow a rationale.
             // Otherwise the user is sent to system settings.
-            if (android.support.v4.app.a_2.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
-                    && android.support.v4.app.a_2.a(this,
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showLocationPermissionRationale();
             } else {
@@ -355,10 +357,10 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      */
     private void handleLoginResponse(String response, int itemRequest) {
         // A failed login only hides the progress dialog here.
-        if (responseParser.isSuccess(response, itemRequest)) {
+        if (parseContent.parseProfile(response, itemRequest)) {
             AppLogger.log("RegisterActivity", "LogIn Success");
             AppUtils.hideProgressDialog();
-            openHomeScreen();
+            openMainDrawer();
         } else {
             AppUtils.hideProgressDialog();
             AppLogger.log("RegisterActivity", "LogIn Failed");
@@ -412,9 +414,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
             }
 
             object.accumulate("device_type", "android");
-            object.accumulate("device_token", deviceInfo.getDeviceToken());
+            object.accumulate("device_token", preferenceHelper.getDeviceToken());
             object.accumulate("login_by", selectedLoginType);
-            object.accumulate("app_version", getAppVersion());
+            object.accumulate("app_version", getVersionName());
 
 
             // The progress dialog is hidden in handleLoginResponse on both success and failure.
@@ -435,12 +437,12 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 // correct the email and resend.
                 if (forgotPasswordDialog != null && forgotPasswordDialog.isShowing())
                     forgotPasswordDialog.dismiss();
-                AppUtils.showMessage(forgotPasswordJson.getString("message"), this);
+                AppUtils.showMessageToast(forgotPasswordJson.getString("message"), this);
                 AppUtils.hideProgressDialog();
 
             } else {
                 AppUtils.hideProgressDialog();
-                AppUtils.showServerError(forgotPasswordJson.getString("error_code"), this);
+                AppUtils.showErrorToast(forgotPasswordJson.getString("error_code"), this);
             }
         } catch (JSONException e) {
             AppLogger.log("SignInActivity", e);
@@ -494,7 +496,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         AppLogger.log("GET LOCATION IS :", "" + currentLocation);
         // parseCountryList fills countryList in place. That is the same instance the picker dialog
         // receives. On failure no country is selected.
-        if (responseParser.parseCountryList(response, countryList)) {
+        if (parseContent.parseCountries(response, countryList)) {
             if (currentLocation != null) {
                 new GeocodeTask().execute(new String[0]);
             } else {
@@ -517,7 +519,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
             @Override
             public void a(FacebookException error) {
                 AppLogger.log("Facebook :", "" + error);
-                AppUtils.showError(getString(R.string.message_can_not_signin_facebook), SignInActivity.this);
+                AppUtils.showToast(getString(R.string.message_can_not_signin_facebook), SignInActivity.this);
             }
 
             @Override
@@ -547,7 +549,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
         // Not Required
 
     }
@@ -577,18 +579,18 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            showConnectedView();
+            dismissInternetDialog();
         } else {
-            showDisconnectedView();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isApproved) {
         if (isApproved) {
-            showApprovedView();
+            dismissGpsDialog();
         } else {
-            showPendingApprovalView();
+            showGpsDialog();
         }
     }
 
@@ -618,19 +620,19 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onNavigationClicked() {
 
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onAdminDeclined() {
 
-        showSessionExpiredView();
+        resetSessionState();
     }
 
     @Override
-    public void onSessionRestored() {
-        showSessionRestoredView();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
@@ -686,7 +688,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
                 break;
             case R.id.tvGoRegister:
-                openRegisterScreen();
+                openRegister();
                 break;
             case R.id.ivFacebook:
                 com.facebook.login.j.a().b();
@@ -784,7 +786,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener((ConnectivityReceiver.ConnectivityReceiverListener) this);
+        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
         setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
     }
 

@@ -27,10 +27,10 @@ public class SplashScreenActivity extends BaseActivity {
      */
     private void startOperations() {
         if (!AppUtils.isNetworkAvailable(SplashScreenActivity.this)) {
-            showNoConnectionView();
+            showInternetDialog();
         } else {
-            showMainView();
-            hideNoConnectionView();
+            dismissGpsDialog();
+            dismissInternetDialog();
             fetchSettings();
         }
     }
@@ -90,7 +90,7 @@ public class SplashScreenActivity extends BaseActivity {
         // ends in false.
         boolean updateAvailable = true;
         final String[] version = currentVersion.split("\\.");
-        final String[] myVersion = getAppVersion().split("\\.");
+        final String[] myVersion = getVersionName().split("\\.");
         if (version.length == myVersion.length) {
             for (int i = 0, l = version.length; i < l; i++) {
                 if (Double.valueOf(version[i]) > Double.valueOf(myVersion[i])) {
@@ -114,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     @Override
-    public void handleResponse(String response, int type) {
+    public void onResponse(String response, int type) {
         if (!TextUtils.isEmpty(response)) {
             switch (type) {
                 case 32:
@@ -122,12 +122,12 @@ public class SplashScreenActivity extends BaseActivity {
                     // Only a successful key response navigates; a failed one leaves the splash
                     // screen showing. Without a stored access token the login screen opens,
                     // otherwise the main screen.
-                    if (ResponseParser.isSuccess(response)) {
-                        if (TextUtils.isEmpty(DeviceInfo.getAccessToken()) ||
-                                DeviceInfo.getAccessToken() == null) {
-                            navigateToLogin();
+                    if (parseContent.parseAppSettings(response)) {
+                        if (TextUtils.isEmpty(preferenceHelper.getSessionToken()) ||
+                                preferenceHelper.getSessionToken() == null) {
+                            openMainActivity();
                         } else {
-                            navigateToMain();
+                            openMainDrawer();
                         }
                     }
                     break;
@@ -142,20 +142,20 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            hideNoConnectionView();
+            dismissInternetDialog();
             fetchSettings();
         } else {
-            showNoConnectionView();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean approved) {
+    public void onLocationProviderChanged(boolean approved) {
         if (approved) {
-            showMainView();
+            dismissGpsDialog();
             fetchSettings();
         } else {
-            showNotApprovedView();
+            showGpsDialog();
         }
     }
 
@@ -166,11 +166,11 @@ public class SplashScreenActivity extends BaseActivity {
             // getBoolean and getString throw when a key is missing, abandoning the whole parse;
             // the two optBoolean flags default to false instead.
             if (jResponse.getBoolean("success")) {
-                DeviceInfo.setEmailVerification(jResponse.getBoolean("providerEmailVerification"));
-                DeviceInfo.setSmsEnabled(jResponse.getBoolean("providerSms"));
-                DeviceInfo.setContactUsEmail(jResponse.getString("contactUsEmail"));
-                DeviceInfo.setProviderPath(jResponse.optBoolean("providerPath"));
-                DeviceInfo.setInitiateTripEnabled(jResponse.optBoolean("is_provider_initiate_trip"));
+                preferenceHelper.setEmailVerification(jResponse.getBoolean("providerEmailVerification"));
+                preferenceHelper.setSmsEnabled(jResponse.getBoolean("providerSms"));
+                preferenceHelper.setContactUsEmail(jResponse.getString("contactUsEmail"));
+                preferenceHelper.setProviderPath(jResponse.optBoolean("providerPath"));
+                preferenceHelper.setInitiateTripEnabled(jResponse.optBoolean("is_provider_initiate_trip"));
                 // The flags above are stored before the version check, so they are set even when
                 // the update dialog ends startup.
                 if (isNewerVersion(jResponse.getString("android_provider_app_version_code"))) {
@@ -180,32 +180,32 @@ public class SplashScreenActivity extends BaseActivity {
                     fetchAppKeys(this);
                 }
             } else {
-                AppUtils.showServerError(jResponse.getString("error_code"), this);
+                AppUtils.showErrorToast(jResponse.getString("error_code"), this);
             }
         } catch (JSONException e) {
-            AppLogger.logError(SplashScreenActivity.class.getName(), e);
+            AppLogger.logException(SplashScreenActivity.class.getName(), e);
         }
 
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean validateInput() {
         return false;
     }
 
     @Override
-    public void handleBack() {
+    public void onNavigationClicked() {
 
     }
 
     @Override
-    public void onPrimaryAction() {
-        startPrimaryAction();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onSecondaryAction() {
-        startSecondaryAction();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
@@ -221,13 +221,13 @@ public class SplashScreenActivity extends BaseActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash_screen);
         startOperations();
-        updateOnlineStatus(DeviceInfo.isDriverOnline());
+        updateOnlineStatus(preferenceHelper.isDriverOnline());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        addConnectivityListener(this);
-        addAdminApprovedListener(this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 }

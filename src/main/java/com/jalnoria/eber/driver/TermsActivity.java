@@ -46,39 +46,39 @@ public class TermsActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            hideNoConnectionView();
+            dismissInternetDialog();
         } else {
-            showNoConnectionView();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean approved) {
+    public void onLocationProviderChanged(boolean approved) {
         if (approved) {
-            showMainView();
+            dismissGpsDialog();
         } else {
-            showNotApprovedView();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean validateInput() {
         return false;
     }
 
     @Override
-    public void handleBack() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
-    public void onPrimaryAction() {
-        startPrimaryAction();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onSecondaryAction() {
-        startSecondaryAction();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
@@ -90,8 +90,8 @@ public class TermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.title_terms_condition));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.title_terms_condition));
         termsWebView = (WebView) findViewById(R.id.webViewTerms);
         loadTermsPage();
     }

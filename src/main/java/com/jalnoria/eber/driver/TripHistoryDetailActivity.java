@@ -193,7 +193,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         );
         tvTimePerCost.setText(
                 currency
-                        + driverProfile.getPricePerUnitTime()
+                        + driverProfile.getPriceForTotalTime()
                         + getResources().getString(com.yella.driver.R.string.text_unit_per_time)
         );
         tvTexPriceValue.setText(currency
@@ -209,7 +209,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
 
         // Fixed-price trips hide the base-price breakdown and other taxes and show only this
         // amount.
-        final double fixedTripValue = driverProfile.getFixedPrice();
+        final double fixedTripValue = driverProfile.getTripTypeAmount();
         // 11 = airport trip, 12 = zone trip, 13 = city trip
         switch (driverProfile.getTripType()) {
             case 11:
@@ -330,7 +330,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         if (driverProfile.getUserCityTaxFee() > 0) {
             llUserCityTax.setVisibility(View.VISIBLE);
             tvUserCityTaxValue.setText(String.valueOf(currency + driverProfile.getUserCityTaxFee()));
-            tvUserCityTaxPer.setText(driverProfile.getUserCityTax() + "%");
+            tvUserCityTaxPer.setText(driverProfile.getUserTax() + "%");
         } else {
             llUserCityTax.setVisibility(View.GONE);
         }
@@ -344,7 +344,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         if (driverProfile.getProviderCityTaxFee() > 0) {
             llProviderCityTax.setVisibility(View.VISIBLE);
             tvProviderCityTaxValue.setText(String.valueOf(currency + driverProfile.getProviderCityTaxFee()));
-            tvProviderCityTaxPer.setText(driverProfile.getProviderCityTax() + "%");
+            tvProviderCityTaxPer.setText(driverProfile.getProviderTax() + "%");
         } else {
             llProviderCityTax.setVisibility(View.GONE);
         }
@@ -521,18 +521,18 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                                 + AppUtils.getDistanceUnit(this,
                                 unit)
                 );
-                tripCreateTimeText.setText(tripDetailResponse.getTripCreateTime());
+                tripCreateTimeText.setText(tripDetailResponse.getTripTime());
                 clientNameText.setText(tripDetailResponse
-                        .getFirstName()
-                        + " " + tripDetailResponse.getLastName());
+                        .getUserFirstName()
+                        + " " + tripDetailResponse.getUserLastName());
                 providerEarningText.setText(currency
-                        + tripDetailResponse.getProviderEarning());
+                        + tripDetailResponse.getProviderServiceFees());
                 tripNumberText.setText(getResources().getString(
                         com.yella.driver.R.string.text_trip_number)
-                        + tripDetailResponse.getTripNumber());
+                        + tripDetailResponse.getUniqueId());
                 // Rating is offered only when the driver has not rated yet and the trip was not
                 // cancelled.
-                if (tripDetailResponse.getIsProviderRated() == 0) {
+                if (tripDetailResponse.getIsUserRated() == 0) {
                     if (tripDetailResponse.getIsTripCancelled() == 0) {
                         rateLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -560,7 +560,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                 }
 
                 g_2.a(this)
-                        .a(tripDetailResponse.getPicture())
+                        .a(tripDetailResponse.getUserPicture())
                         .b(com.yella.driver.R.drawable.ellipse)
                         .a(com.yella.driver.R.drawable.ellipse).c()
                         .a(200, 200).a(photoImage);
@@ -568,7 +568,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                 // Stored so the full-map dialog can reload the same map later.
                 mapUrl = tripDetailResponse.getMapImage();
                 webView.loadUrl(tripDetailResponse.getMapImage());
-                setTripDate(tripDetailResponse.getTripDate());
+                setTripDate(tripDetailResponse.getDate());
 
                 // The progress dialog from requestTripDetail is removed on both the success and
                 // the failure reply.

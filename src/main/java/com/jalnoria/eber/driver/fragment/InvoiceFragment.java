@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.components.MyFontTextViewMedium;
-import com.jalnoria.eber.driver.models.InvoiceData;
+import com.jalnoria.eber.driver.models.DriverProfile;
 import com.jalnoria.eber.driver.parser.JsonRequestTask;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
@@ -106,46 +106,46 @@ public class InvoiceFragment extends BaseFragment {
      */
     private void showInvoice(String response) {
         if (activity.helper.isSuccess(response)) {
-            InvoiceData profile = InvoiceData.getInstance();
+            DriverProfile profile = DriverProfile.getInstance();
             currency = profile.getCurrency();
             unit = AppUtils.getDistanceUnit(activity,
-                    profile.getDistanceUnit());
+                    profile.getUnit());
             // Amounts are raw doubles joined to the currency, so 12.5 shows as "12.5", not
             // "12.50".
             promoBonusValue.setText(currency
                     + String.valueOf(profile.getPromoBonus()));
             referralBonusValue.setText(currency
                     + String.valueOf(profile.getReferralBonus()));
-            texValue.setText(profile.getTaxPercent() + "%");
+            texValue.setText(profile.getTax() + "%");
             basePriceValue.setText(currency
                     + String.valueOf(profile.getBasePrice()));
             // With a base distance of 5 and unit "km" this reads "/5km"; with 1 or less it reads
             // just "km" (see formatPerUnit).
             basePriceDistance.setText(formatPerUnit(
-                    profile.getBaseDistance(), unit));
+                    profile.getBasePriceDistance(), unit));
             distanceCostValue.setText(currency
                     + String.valueOf(profile.getDistanceCost()));
             timeCostValue.setText(currency
                     + String.valueOf(profile.getTimeCost()));
-            totalCost.setText(currency + String.valueOf(profile.getTotalCost()));
-            distanceValue.setText(String.valueOf(profile.getDistance()) + " "
+            totalCost.setText(currency + String.valueOf(profile.getTotal()));
+            distanceValue.setText(String.valueOf(profile.getTotalDistance()) + " "
                     + unit);
-            tripTime.setText(String.valueOf(profile.getTripTime()) + " "
+            tripTime.setText(String.valueOf(profile.getTotalTime()) + " "
                     + activity.getResources().getString(R.string.text_unit_mins));
-            distancePerCost.setText(currency + profile.getDistanceRate() + "/"
+            distancePerCost.setText(currency + profile.getPricePerUnitDistance() + "/"
                     + unit);
-            timePerCost.setText(currency + profile.getTimeRate()
+            timePerCost.setText(currency + profile.getPriceForTotalTime()
                     + activity.getResources().getString(R.string.text_unit_per_time));
-            texPriceValue.setText(currency + profile.getTaxPrice());
-            pricePerWaitingTime.setText(profile.getWaitingTimeRate() + " "
+            texPriceValue.setText(currency + profile.getTaxFee());
+            pricePerWaitingTime.setText(profile.getPriceForWaitingTime() + " "
                     + activity.getResources().getString(R.string.text_unit_per_time));
-            waitingTimeFeeValue.setText(currency + profile.getWaitingTimeFee());
-            surgePriceValue.setText(currency + profile.getSurgePrice());
+            waitingTimeFeeValue.setText(currency + profile.getWaitingTimeCost());
+            surgePriceValue.setText(currency + profile.getSurgeFee());
             // A multiplier of 1.5 shows as "x1.5".
             surgeMultiplier.setText("x" + profile.getSurgeMultiplier());
-            double fixedTripValue = profile.getFixedTripValue();
+            double fixedTripValue = profile.getTripTypeAmount();
             // 11: airport, 12: zone, 13: city trip at a fixed price
-            switch (profile.getTripTypeCode()) {
+            switch (profile.getTripType()) {
                 case 11:
                     showTripType(currency, fixedTripValue, k().getResources().getString(R.string.text_airport_trip));
                     break;
@@ -159,8 +159,8 @@ public class InvoiceFragment extends BaseFragment {
             // The minimum-fare note appears only when the flag is 1 and the trip type code is 0,
             // so fixed-price trips never show it. Otherwise its visibility stays as the layout
             // sets it.
-            if (profile.getMinFareFlag() == 1) {
-                if (profile.getTripTypeCode() == 0) {
+            if (profile.getIsMinFareUsed() == 1) {
+                if (profile.getTripType() == 0) {
                     minFareApplied.setVisibility(View.VISIBLE);
                     minFareApplied.setText(String.valueOf(l().getString(
                             R.string.start_min_fare)
@@ -173,7 +173,7 @@ public class InvoiceFragment extends BaseFragment {
                 }
             }
             // payment type 1 is cash, 0 is card
-            if (profile.getPaymentType() == 1.0) {
+            if (profile.getPaymentMode() == 1.0) {
                 paymentImage.setImageDrawable(android.support.v4.content.a.b.a(activity.getResources(),
                         R.drawable.cash, null));
                 paymentWith.setText(activity.getResources().getString(
@@ -187,23 +187,23 @@ public class InvoiceFragment extends BaseFragment {
             invoiceNumber.setText(profile.getInvoiceNumber());
             walletAmount.setText(activity.getResources().getString(
                     R.string.text_wallet)
-                    + " : " + profile.getWalletAmount());
+                    + " : " + profile.getWalletPayment());
             // For payment type 0 this line shows the remaining amount when it is above zero, or
             // else the card amount. Every other payment type shows the cash amount.
-            if (profile.getPaymentType() == 0.0) {
-                if (profile.getRemainAmount() > 0) {
+            if (profile.getPaymentMode() == 0.0) {
+                if (profile.getRemainingPayment() > 0) {
                     remainAmount.setText(activity.getResources().getString(
                             R.string.text_remain)
-                            + " : " + profile.getRemainAmount());
+                            + " : " + profile.getRemainingPayment());
                 } else {
                     remainAmount.setText(activity.getResources().getString(
                             R.string.text_card)
-                            + " : " + profile.getCardAmount());
+                            + " : " + profile.getCardPayment());
                 }
             } else {
                 remainAmount.setText(activity.getResources().getString(
                         R.string.text_cash)
-                        + " : " + profile.getCashAmount());
+                        + " : " + profile.getCashPayment());
             }
 
             // Each breakdown row is shown only for a value above zero. Zero or negative values
@@ -223,17 +223,17 @@ public class InvoiceFragment extends BaseFragment {
             } else {
                 timeCostInvoice.setVisibility(View.GONE);
             }
-            if (profile.getWaitingTimeFee() > 0) {
+            if (profile.getWaitingTimeCost() > 0) {
                 waitingTimeInvoice.setVisibility(View.VISIBLE);
             } else {
                 waitingTimeInvoice.setVisibility(View.GONE);
             }
-            if (profile.getTaxPrice() > 0) {
+            if (profile.getTaxFee() > 0) {
                 taxInvoice.setVisibility(View.VISIBLE);
             } else {
                 taxInvoice.setVisibility(View.GONE);
             }
-            if (profile.getSurgePrice() > 0) {
+            if (profile.getSurgeFee() > 0) {
                 surgePriceInvoice.setVisibility(View.VISIBLE);
             } else {
                 surgePriceInvoice.setVisibility(View.GONE);
@@ -254,30 +254,30 @@ public class InvoiceFragment extends BaseFragment {
             } else {
                 tollLayout.setVisibility(View.GONE);
             }
-            if (profile.getUserMiscTax() > 0) {
+            if (profile.getUserMiscellaneousTaxFee() > 0) {
                 userMiscTaxLayout.setVisibility(View.VISIBLE);
-                userMiscTaxValue.setText(String.valueOf(currency + profile.getUserMiscTax()));
+                userMiscTaxValue.setText(String.valueOf(currency + profile.getUserMiscellaneousTaxFee()));
             } else {
                 userMiscTaxLayout.setVisibility(View.GONE);
             }
             // The city tax rows also show their percentage. Example: 5.0 shows as "5.0%".
-            if (profile.getUserCityTax() > 0) {
+            if (profile.getUserCityTaxFee() > 0) {
                 userCityTaxLayout.setVisibility(View.VISIBLE);
-                userCityTaxValue.setText(String.valueOf(currency + profile.getUserCityTax()));
-                userCityTaxPercent.setText(profile.getUserCityTaxPercent() + "%");
+                userCityTaxValue.setText(String.valueOf(currency + profile.getUserCityTaxFee()));
+                userCityTaxPercent.setText(profile.getUserTax() + "%");
             } else {
                 userCityTaxLayout.setVisibility(View.GONE);
             }
-            if (profile.getProviderMiscTax() > 0) {
+            if (profile.getProviderMiscellaneousTaxFee() > 0) {
                 providerMiscTaxLayout.setVisibility(View.VISIBLE);
-                providerMiscTaxValue.setText(String.valueOf(currency + profile.getProviderMiscTax()));
+                providerMiscTaxValue.setText(String.valueOf(currency + profile.getProviderMiscellaneousTaxFee()));
             } else {
                 providerMiscTaxLayout.setVisibility(View.GONE);
             }
-            if (profile.getProviderCityTax() > 0) {
+            if (profile.getProviderCityTaxFee() > 0) {
                 providerCityTaxLayout.setVisibility(View.VISIBLE);
-                providerCityTaxValue.setText(String.valueOf(currency + profile.getProviderCityTax()));
-                providerCityTaxPercent.setText(profile.getProviderCityTaxPercent() + "%");
+                providerCityTaxValue.setText(String.valueOf(currency + profile.getProviderCityTaxFee()));
+                providerCityTaxPercent.setText(profile.getProviderTax() + "%");
             } else {
                 providerCityTaxLayout.setVisibility(View.GONE);
             }

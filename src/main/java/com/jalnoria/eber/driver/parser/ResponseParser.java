@@ -131,8 +131,8 @@ public class ResponseParser {
                 driverProfile.setDistanceCost(tripObj.getDouble("distance_cost"));
                 driverProfile.setTimeCost(tripObj.getDouble("time_cost"));
                 driverProfile.setSurgeFee(tripObj.getDouble("surge_fee"));
-                driverProfile.setReferralPayment(tripObj.getDouble("referral_payment"));
-                driverProfile.setPromoPayment(tripObj.getDouble("promo_payment"));
+                driverProfile.setReferralBonus(tripObj.getDouble("referral_payment"));
+                driverProfile.setPromoBonus(tripObj.getDouble("promo_payment"));
                 driverProfile.setTotalDistance(tripObj.getDouble("total_distance"));
                 driverProfile.setTotal(tripObj.getDouble("total"));
                 driverProfile.setTotalTime(tripObj.getDouble("total_time"));
@@ -150,10 +150,10 @@ public class ResponseParser {
                 driverProfile.setCashPayment(tripObj.getDouble("cash_payment"));
                 driverProfile.setTipAmount(tripObj.getDouble("tip_amount"));
                 driverProfile.setTollAmount(tripObj.getDouble("toll_amount"));
-                driverProfile.setUserMiscellaneousFee(tripObj.getDouble("user_miscellaneous_fee"));
-                driverProfile.setUserTaxFee(tripObj.getDouble("user_tax_fee"));
-                driverProfile.setProviderMiscellaneousFee(tripObj.getDouble("provider_miscellaneous_fee"));
-                driverProfile.setProviderTaxFee(tripObj.getDouble("provider_tax_fee"));
+                driverProfile.setUserMiscellaneousTaxFee(tripObj.getDouble("user_miscellaneous_fee"));
+                driverProfile.setUserCityTaxFee(tripObj.getDouble("user_tax_fee"));
+                driverProfile.setProviderMiscellaneousTaxFee(tripObj.getDouble("provider_miscellaneous_fee"));
+                driverProfile.setProviderCityTaxFee(tripObj.getDouble("provider_tax_fee"));
                 driverProfile.setTripType(tripObj.optInt("trip_type"));
                 driverProfile.setTripTypeAmount(tripObj.optDouble("trip_type_amount"));
                 driverProfile.setIsMinFareUsed(tripObj.optInt("is_min_fare_used"));
@@ -292,7 +292,7 @@ public class ResponseParser {
                     Date date = null;
                     date = utcFormat.parse(obj
                             .getString("user_create_time"));
-                    tripHistory.setTripDate(dateTimeFormat.format(date));
+                    tripHistory.setDate(dateTimeFormat.format(date));
                     tripHistory.setTripTime(timeAmPmFormat.format(date));
                     tripHistory.setTotalTime(obj.optString("time"));
                     tripHistory.setCurrency(obj.getString("currency"));
@@ -626,7 +626,7 @@ public class ResponseParser {
                 if (TextUtils.equals(obj.getString("countryphonecode"), "+964")) {
                     country.setCountryPhoneCode(obj.getString("countryphonecode"));
                     country.setCountryName(obj.getString("countryname"));
-                    country.setPhoneNumberLength(obj.getInt("phone_number_length"));
+                    country.setPhoneNumberMaxLength(obj.getInt("phone_number_length"));
                     country.setPhoneNumberMinLength(obj
                             .getInt("phone_number_min_length"));
                     countries.add(country);
@@ -670,7 +670,7 @@ public class ResponseParser {
                                 .getString("user_create_time"));
                 // Trip info keeps only the date here, while trip history uses dateTimeFormat and
                 // so includes the time.
-                tripDetail.setTripDate(dateFormat.format(date));
+                tripDetail.setDate(dateFormat.format(date));
                 tripDetail.setTripTime(timeAmPmFormat.format(date));
                 tripDetail.setTotalTime(tripObj.getString("total_time"));
                 tripDetail.setIsTripCancelledByProvider(tripObj

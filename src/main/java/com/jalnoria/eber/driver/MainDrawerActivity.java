@@ -1,0 +1,109 @@
+package com.jalnoria.eber.driver;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.jalnoria.eber.driver.components.MyFontTextView;
+import com.yella.driver.R;
+
+/**
+ * The signed-in driver's home: a drawer that opens the other screens.
+ */
+public class MainDrawerActivity extends BaseActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
+
+    private DrawerLayout drawerLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_drawer);
+        initToolbar();
+        showToolbarTitle(getString(R.string.app_name));
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        ((NavigationView) findViewById(R.id.navigationView))
+                .setNavigationItemSelectedListener(this);
+        ((MyFontTextView) findViewById(R.id.tvDriverName)).setText(
+                preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        preferenceHelper.putMainScreenOpen(true);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        preferenceHelper.putMainScreenOpen(false);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        switch (item.getItemId()) {
+            case R.id.navSettings:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+            case R.id.navTerms:
+                startActivity(new Intent(this, TermsActivity.class));
+                break;
+            case R.id.navLogout:
+                logout(this);
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean validateInput() {
+        return false;
+    }
+
+    @Override
+    public void onNavigationClicked() {
+        drawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
+            dismissInternetDialog();
+        } else {
+            showInternetDialog();
+        }
+    }
+
+    @Override
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
+            dismissGpsDialog();
+        } else {
+            showGpsDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApproved() {
+        returnToMainDrawer();
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        resetSessionState();
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Crashlytics kit (crash reporting). It reports nothing.
+ */
+package com.crashlytics.android;
+
+public class Crashlytics {
+}

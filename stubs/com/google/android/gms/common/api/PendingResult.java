@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Play services' PendingResult: the result of a call, handed to the callback
+ * set with a(callback). The stand-in's calls are done at once.
+ */
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void a(j<R> callback) {
+        callback.a(result);
+    }
+}
