@@ -136,6 +136,14 @@ class Backend {
         }
     }
 
+    synchronized void changeSetting(String key, Object value) {
+        try {
+            settings.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     synchronized void markNextPaymentPaid() {
         nextPaymentPaid = true;
     }

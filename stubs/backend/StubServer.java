@@ -87,6 +87,11 @@ public class StubServer {
         }
     }
 
+    /** Changes one value of the settings getsettingdetail answers. */
+    public void changeSetting(String key, Object value) {
+        backend.changeSetting(key, value);
+    }
+
     /** The next payment page loaded answers paid and adds its amount to the wallet. */
     public void markNextPaymentPaid() {
         backend.markNextPaymentPaid();

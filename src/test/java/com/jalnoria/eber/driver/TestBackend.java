@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +36,31 @@ public final class TestBackend {
         server.reset();
         PreferenceHelper.getInstance(context).putServerUrl(server.url());
         return server;
+    }
+
+    /**
+     * Signs in the first driver of data.json and stores the session as the sign-in screen does,
+     * through ResponseParser.parseProfile.
+     */
+    public static void signIn(Context context) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
+                    + "/providerslogin").openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(("{\"phone\":\"7701234567\",\"country_phone_code\":"
+                    + "\"+964\",\"password\":\"secret1\",\"login_by\":\"manual\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+            String reply = new String(connection.getInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8);
+            ResponseParser parser = ResponseParser.getInstance();
+            parser.init(context);
+            if (!parser.parseProfile(reply, 3)) {
+                throw new AssertionError(reply);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
