@@ -43,21 +43,24 @@ public final class TestBackend {
      * through ResponseParser.parseProfile.
      */
     public static void signIn(Context context) {
+        String reply = post("providerslogin", "{\"phone\":\"7701234567\",\"country_phone_code\":"
+                + "\"+964\",\"password\":\"secret1\",\"login_by\":\"manual\"}");
+        ResponseParser parser = ResponseParser.getInstance();
+        parser.init(context);
+        if (!parser.parseProfile(reply, 3)) {
+            throw new AssertionError(reply);
+        }
+    }
+
+    /** Posts a JSON body to a path of the stub server and answers its reply. */
+    public static String post(String path, String json) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
-                    + "/providerslogin").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/" + path)
+                    .openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
-            connection.getOutputStream().write(("{\"phone\":\"7701234567\",\"country_phone_code\":"
-                    + "\"+964\",\"password\":\"secret1\",\"login_by\":\"manual\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-            String reply = new String(connection.getInputStream().readAllBytes(),
-                    StandardCharsets.UTF_8);
-            ResponseParser parser = ResponseParser.getInstance();
-            parser.init(context);
-            if (!parser.parseProfile(reply, 3)) {
-                throw new AssertionError(reply);
-            }
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
