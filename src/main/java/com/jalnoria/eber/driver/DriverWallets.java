@@ -41,7 +41,7 @@ public class DriverWallets extends BaseActivity {
     private WebView webView;
 
     @Override
-    protected boolean usesDrawer() {
+    protected boolean validateInput() {
         return false;
     }
 
@@ -49,8 +49,8 @@ public class DriverWallets extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_wallets);
-        initializeInternetBar();
-        setToolbarTitle(getResources().getString(R.string.text_wallet_detail));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_wallet_detail));
         // The two wallet text views and manageSession are assigned before loadWalletDetail,
         // because its request reads manageSession and its response handler writes these views.
         tvMinWalletAmount = (TextView) findViewById(R.id.tvMinWalletAmount);
@@ -70,7 +70,7 @@ public class DriverWallets extends BaseActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
@@ -80,17 +80,17 @@ public class DriverWallets extends BaseActivity {
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isApproved) {
 
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onAdminApproved() {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onAdminDeclined() {
 
     }
 
@@ -112,7 +112,7 @@ public class DriverWallets extends BaseActivity {
             // The dialog is hidden again in handleWalletDetailResponse.
             AppUtils.showProgressDialog(this, "", false, null);
         } catch (JSONException e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -130,7 +130,7 @@ public class DriverWallets extends BaseActivity {
             addAmountInfo.accumulate("token", manageSession.getSessionToken());
             // Only "ar" is sent as "ar". "en_US" and every other code, such as "fr", are sent as
             // "en".
-            String language = manageSession.getLanguageCode();
+            String language = manageSession.getLanguage();
             switch (language) {
                 case "ar":
                     selectedLanguage = "ar";
@@ -156,7 +156,7 @@ public class DriverWallets extends BaseActivity {
                     addAmountInfo, 61, this, "POST");
             AppUtils.showProgressDialog(this, "", false, null);
         } catch (JSONException e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -197,7 +197,7 @@ public class DriverWallets extends BaseActivity {
                 webView.loadUrl(responseJsonObject.getString("URL"));
             }
         } catch (JSONException e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 
@@ -231,7 +231,7 @@ public class DriverWallets extends BaseActivity {
                 tvMinWalletAmount.setText(manageSession.getCurrency() + minimumAmount);
             }
         } catch (JSONException e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logException(TAG, e);
         }
     }
 

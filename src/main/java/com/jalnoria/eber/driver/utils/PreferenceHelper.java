@@ -60,6 +60,10 @@ public class PreferenceHelper {
         return preferences.getString("language", "en_US");
     }
 
+    public String getCurrency() {
+        return preferences.getString("currency", "");
+    }
+
     public void setRtl(boolean value) {
         preferences.edit().putBoolean("is_rtl", value).apply();
     }
