@@ -225,6 +225,7 @@ public class DriverWallets extends BaseActivity {
             if (responseJsonObject.getBoolean("success")) {
                 String wallet = responseJsonObject.getString("wallet");
                 String minimumAmount = responseJsonObject.getString("minimum_amount");
+                manageSession.putCurrency(responseJsonObject.getString("wallet_currency_code"));
                 // The currency is prefixed with no separator, so currency "$" and wallet "12.5"
                 // show as "$12.5".
                 tvWalletAmount.setText(manageSession.getCurrency() + wallet);

@@ -49,8 +49,6 @@ public class DriverWalletsTest {
         assertTrue(ResponseParser.getInstance().parseProfile(http(server.url() + "/providerslogin",
                 "{\"country_phone_code\":\"+964\",\"phone\":\"7701234567\","
                         + "\"password\":\"secret1\",\"login_by\":\"manual\"}"), 3));
-        // nothing in the app stores a currency; the test stores the one the screen reads
-        app.getSharedPreferences("driver_preferences", 0).edit().putString("currency", "$").commit();
         screen = Robolectric.buildActivity(DriverWallets.class).setup().get();
         webView = screen.findViewById(R.id.webView);
         TestBackend.waitFor(() -> text(R.id.tvWalletAmount).length() > 0);

@@ -60,6 +60,10 @@ public class PreferenceHelper {
         return preferences.getString("language", "en_US");
     }
 
+    public void putCurrency(String value) {
+        preferences.edit().putString("currency", value).apply();
+    }
+
     public String getCurrency() {
         return preferences.getString("currency", "");
     }
