@@ -109,7 +109,7 @@ class Backend {
             provider.put("token", "");
             provider.put("device_token", "");
             provider.put("documents", makeDocuments(provider.getString("_id"),
-                    provider.getJSONArray("documents")));
+                    provider.getString("country_phone_code"), provider.getJSONArray("documents")));
             providers.add(provider);
         }
         // trip times are stored as days ago and a UTC time of day
@@ -336,7 +336,8 @@ class Backend {
         provider.put("current_trip_id", "");
         provider.put("device_token", "");
         provider.put("vehicles", new JSONArray());
-        provider.put("documents", makeDocuments(id, new JSONArray()));
+        provider.put("documents", makeDocuments(id, provider.getString("country_phone_code"),
+                new JSONArray()));
         storePicture(provider, uploads);
         providers.add(provider);
         startSession(provider, params);
@@ -411,10 +412,15 @@ class Backend {
 
     // ---- documents
 
-    private JSONArray makeDocuments(String providerId, JSONArray uploaded) throws JSONException {
+    // the document types of the provider's country
+    private JSONArray makeDocuments(String providerId, String countryPhoneCode, JSONArray uploaded)
+            throws JSONException {
         JSONArray documents = new JSONArray();
         for (int i = 0; i < documentTypes.length(); i++) {
             JSONObject type = documentTypes.getJSONObject(i);
+            if (!type.getString("country_phone_code").equals(countryPhoneCode)) {
+                continue;
+            }
             JSONObject document = new JSONObject();
             document.put("_id", providerId + "_" + type.getString("_id"));
             document.put("name", type.getString("name"));

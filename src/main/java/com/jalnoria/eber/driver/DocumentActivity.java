@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.adapter.DocumentAdapter;
 import com.jalnoria.eber.driver.components.AutoStartDialog;
 import com.jalnoria.eber.driver.components.ImageSourceDialog;
@@ -86,7 +86,7 @@ public class DocumentActivity extends BaseActivity {
 
     private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (AppUtils.isNougatOrAbove()) {
+        if (AppUtils.shouldUseFileProvider()) {
             picUri = FileProvider.getUriForFile(this,
                     getPackageName(), imageHelper.createImageFile());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -121,7 +121,7 @@ public class DocumentActivity extends BaseActivity {
             AppUtils.showCustomProgressDialog(this,
                     getResources().getString(R.string.msg_waiting_for_get_documents), false, null);
         } catch (JSONException e) {
-            AppLogger.handleException("DocumentActivity", e);
+            AppLogger.logException("DocumentActivity", e);
         }
     }
 
@@ -218,8 +218,8 @@ public class DocumentActivity extends BaseActivity {
                                 datePickerDialog.getDatePicker().getDayOfMonth());
                             // The field shows displayDateFormat, while expiredDate keeps webFormat
                             // for the upload. The two strings can differ for the same day.
-                            expireDateField.setText(parseContent.displayDateFormat.format(calendar.getTime()));
-                            expiredDate = parseContent.webFormat.format(calendar.getTime());
+                            expireDateField.setText(parseContent.dateFormat.format(calendar.getTime()));
+                            expiredDate = parseContent.utcFormat.format(calendar.getTime());
 
                         }
                     }
@@ -252,15 +252,15 @@ public class DocumentActivity extends BaseActivity {
             // documentImage belongs to the document dialog, so the preview is only drawn while
             // that dialog is showing.
             if (documentDialog != null && documentDialog.isShowing()) {
-                g_2.a(DocumentActivity.this)
-                    .a(imageUri)
-                    .b(R.drawable.ellipse)
-                    .a(200, 200)
-                    .a(documentImage);
+                Glide.with(DocumentActivity.this)
+                    .load(imageUri)
+                    .error(R.drawable.ellipse)
+                    .override(200, 200)
+                    .into(documentImage);
             }
 
         } catch (IOException e) {
-            AppLogger.handleException("RegisterActivity", e);
+            AppLogger.logException("RegisterActivity", e);
         }
     }
 
@@ -286,7 +286,7 @@ public class DocumentActivity extends BaseActivity {
             new FormPostTask(this, "https://api.example/uploaddocument", hashMap, 25,
                 this, null);
         } catch (Exception e) {
-            AppLogger.handleException("DocumentActivity", e);
+            AppLogger.logException("DocumentActivity", e);
         }
     }
 
@@ -339,13 +339,13 @@ public class DocumentActivity extends BaseActivity {
             documentTitle.setText(document.getName());
             documentUrl = "";
             documentUrl = document.getDocumentPicture();
-            g_2.a(DocumentActivity.this)
-                .a(document.getDocumentPicture())
-                .d()
-                .b(R.drawable.ellipse)
-                .a(200, 200)
-                .a(R.drawable.ellipse)
-                .a(documentImage);
+            Glide.with(DocumentActivity.this)
+                .load(document.getDocumentPicture())
+                .dontAnimate()
+                .error(R.drawable.ellipse)
+                .override(200, 200)
+                .placeholder(R.drawable.ellipse)
+                .into(documentImage);
             if (document.isExpiredDate()) {
                 expireDateField.setVisibility(View.VISIBLE);
                 expireDateField.setText(document.getExpiredDate());
@@ -375,7 +375,7 @@ public class DocumentActivity extends BaseActivity {
                                 R.string.msg_plz_enter_document_unique_code),
                                 DocumentActivity.this);
                         } else if (TextUtils.isEmpty(pictureData)
-                            && documentUrl.equals("https://api.example/")) {
+                            && documentUrl.equals("https://www.ride-app.example/")) {
                             // a bare base URL means no image has been uploaded for this document yet
                             AppUtils.showToast(getResources().
                                     getString(R.string.msg_plz_select_document_image),
@@ -450,7 +450,7 @@ public class DocumentActivity extends BaseActivity {
                 @Override
                 public void onPositiveClick() {
                     dismissPermissionDialog();
-                    startActivityForResult(getAppSettingsIntent(),
+                    startActivityForResult(createAppSettingsIntent(),
                         permissionRequest);
                 }
 
@@ -474,15 +474,15 @@ public class DocumentActivity extends BaseActivity {
                 // selectedPosition is the row last tapped in the list. The response is applied to
                 // that row, so it must still point at the uploaded document.
                 documents.get(selectedPosition).setDocumentPicture(
-                    "https://api.example/" + jsonObject.getString("document_picture"));
+                    "https://www.ride-app.example/" + jsonObject.getString("document_picture"));
                 documents.get(selectedPosition).setIsUploaded(jsonObject.getInt("is_uploaded"));
 
                 if (!TextUtils.isEmpty(jsonObject.optString("expired_date"))) {
                     // The UTC zone set here stays on webFormat for every later parse or format
                     // through it, including the expiry date built in showExpiryDatePicker.
-                    parseContent.webFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    documents.get(selectedPosition).setExpiredDate(parseContent.displayDateFormat.format(
-                        parseContent.webFormat.parse(jsonObject.getString("expired_date"))));
+                    parseContent.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    documents.get(selectedPosition).setExpiredDate(parseContent.dateFormat.format(
+                        parseContent.utcFormat.parse(jsonObject.getString("expired_date"))));
                 } else {
                     documents.get(selectedPosition).setExpiredDate("");
                 }
@@ -498,14 +498,14 @@ public class DocumentActivity extends BaseActivity {
                 // The server's overall flag decides whether the submit button lets the user
                 // continue.
                 preferenceHelper
-                    .putDocumentUploaded(jsonObject.getInt("is_document_uploaded"));
+                    .putIsDocumentUploaded(jsonObject.getInt("is_document_uploaded"));
 
                 AppUtils.hideCustomProgressDialog();
             } else {
                 AppUtils.hideCustomProgressDialog();
             }
         } catch (JSONException | ParseException e) {
-            AppLogger.handleException("DocumentActivity", e);
+            AppLogger.logException("DocumentActivity", e);
         }
     }
 
@@ -519,8 +519,8 @@ public class DocumentActivity extends BaseActivity {
             // An empty list means there is nothing to upload. The provider is marked as done and
             // sent straight on.
             if (documents.size() == 0) {
-                preferenceHelper.putDocumentUploaded(1);
-                goToMainActivity();
+                preferenceHelper.putIsDocumentUploaded(1);
+                openMainDrawer();
             } else {
                 documentAdapter.notifyDataSetChanged();
             }
@@ -540,7 +540,7 @@ public class DocumentActivity extends BaseActivity {
 
                 AppUtils.showMessageToast(jsonObject
                     .getString("message"), DocumentActivity.this);
-                goToSignInActivity();
+                openSignIn();
                 // The session token is cleared after the sign-in screen is started.
                 preferenceHelper.putSessionToken(null);
             } else {
@@ -549,12 +549,12 @@ public class DocumentActivity extends BaseActivity {
                     getString("error_code"), this);
             }
         } catch (JSONException e) {
-            AppLogger.handleException("MainDrawerActivity", e);
+            AppLogger.logException("MainDrawerActivity", e);
         }
     }
 
     @Override
-    public void onTaskCompleted(String response, int serviceCode) {
+    public void onResponse(String response, int serviceCode) {
         if (!TextUtils.isEmpty(response)) {
             // These codes match the ones passed to JsonRequestTask and FormPostTask.
             switch (serviceCode) {
@@ -577,41 +577,41 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onNetworkConnectionChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            closeInternetDialog();
+            dismissInternetDialog();
         } else {
-            openInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApproved(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isApproved) {
         if (isApproved) {
-            closeApprovedDialog();
+            dismissGpsDialog();
         } else {
-            openApprovedDialog();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean isDrawerEnabled() {
+    protected boolean validateInput() {
         return false;
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
-    public void onLeftAction() {
-        handleLeftAction();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onRightAction() {
-        handleRightAction();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     protected void showLogoutDialog() {
@@ -623,7 +623,7 @@ public class DocumentActivity extends BaseActivity {
             @Override
             public void onPositiveClick() {
                 logoutDialog.dismiss();
-                logOut(DocumentActivity.this);
+                logout(DocumentActivity.this);
             }
 
             @Override
@@ -676,7 +676,7 @@ public class DocumentActivity extends BaseActivity {
                 // Continues only when the stored upload flag is 1. That flag is set from the
                 // upload and fetch responses.
                 if (preferenceHelper.getDocumentUploaded() == 1) {
-                    goToMainActivity();
+                    openMainDrawer();
                 } else {
                     AppUtils.showToast(getResources().
                         getString(R.string.msg_upload_all_document), this);
@@ -692,8 +692,8 @@ public class DocumentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_Document));
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_Document));
         submitButton = findViewById(R.id.btnSubmitDocument);
         documentListLayout = findViewById(R.id.llDocumentList);
         noDocumentLayout = findViewById(R.id.flNoDocumentMsg);

@@ -1,0 +1,228 @@
+package com.jalnoria.eber.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnoria.eber.driver.parser.JsonRequestTask;
+import com.jalnoria.eber.driver.parser.ResponseParser;
+import com.jalnoria.eber.driver.utils.PreferenceHelper;
+import com.yella.driver.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Job 7, documents: the list, the upload dialog and its checks, Submit, back and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActivityTest {
+
+    private Application app;
+    private PreferenceHelper preferences;
+    private DocumentActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestBackend.start(app);
+        preferences = PreferenceHelper.getInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    // signs in (or registers) through the app's request and parser, as the sign-in screens do
+    private void signIn(String path, String body) throws Exception {
+        ResponseParser.getInstance().init(app);
+        String[] reply = new String[1];
+        new JsonRequestTask(app, "https://www.driver-backend.example/" + path, new JSONObject(body),
+                3, (response, code) -> reply[0] = response, "POST");
+        TestBackend.waitFor(() -> reply[0] != null);
+        assertTrue(ResponseParser.getInstance().parseProfile(reply[0], 3));
+    }
+
+    private void openAsP2(boolean fromDrawer) throws Exception {
+        signIn("providerslogin", "{country_phone_code:'+964',phone:'7707654321',password:'secret2'}");
+        open(fromDrawer);
+        TestBackend.waitFor(() -> list.getChildCount() == 3);
+    }
+
+    private void open(boolean fromDrawer) {
+        Intent intent = new Intent(app, DocumentActivity.class)
+                .putExtra("is_click_inside_drawer", fromDrawer);
+        activity = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.rcvDocumentList);
+    }
+
+    private String rowText(int position, int id) {
+        TextView view = list.getChildAt(position).findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    private Dialog tapRow(int position) {
+        View row = list.getChildAt(position);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, action, row.getLeft() + 5,
+                    row.getTop() + 5, 0));
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void pickExpiryDate(Dialog dialog) {
+        dialog.findViewById(R.id.etExpireDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(2031, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitFor(() -> !picker.isShowing());
+    }
+
+    private void pickImage(Dialog dialog) throws IOException {
+        dialog.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
+        File file = new File(app.getFilesDir(), "licence.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private void submit(Dialog dialog) {
+        dialog.findViewById(R.id.btnDialogDocumentSubmit).performClick();
+    }
+
+    // uploads the document at position with its number (and an expiry date when it has one)
+    private void upload(int position, String code, boolean hasExpiry) throws IOException {
+        Dialog dialog = tapRow(position);
+        if (hasExpiry) {
+            pickExpiryDate(dialog);
+        }
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText(code);
+        pickImage(dialog);
+        submit(dialog);
+        TestBackend.waitFor(() -> ("Document number: " + code)
+                .equals(rowText(position, R.id.tvDocumentUniqueCode)));
+    }
+
+    @Test
+    public void listShowsProviderDocuments() throws Exception {
+        openAsP2(true);
+        assertEquals("Driving licence", rowText(0, R.id.tvDocumentName));
+        assertEquals("Identity card", rowText(1, R.id.tvDocumentName));
+        assertEquals("Insurance", rowText(2, R.id.tvDocumentName));
+        assertEquals(View.INVISIBLE,
+                list.getChildAt(0).findViewById(R.id.ivDocumentUploaded).getVisibility());
+    }
+
+    @Test
+    public void emptyListGoesStraightToDrawer() throws Exception {
+        signIn("providerregister", "{first_name:'Rami',last_name:'Nasser',email:'rami@ride-app.example',"
+                + "country_phone_code:'+962',phone:'791234567',password:'secret3'}");
+        preferences.putIsDocumentUploaded(0);
+        open(false);
+        TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainDrawerActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, preferences.getDocumentUploaded());
+    }
+
+    @Test
+    public void tapOpensUploadDialog() throws Exception {
+        openAsP2(true);
+        Dialog dialog = tapRow(1);
+        assertTrue(dialog.isShowing());
+        assertEquals("Identity card",
+                ((TextView) dialog.findViewById(R.id.tvDocumentTitle)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.etExpireDate).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tilDocumentNumber).getVisibility());
+    }
+
+    @Test
+    public void missingDateCodeAndImageAreRefusedInTurn() throws Exception {
+        openAsP2(true);
+        Dialog dialog = tapRow(0);
+        submit(dialog);
+        assertEquals(app.getString(R.string.msg_plz_enter_document_expire_date),
+                ShadowToast.getTextOfLatestToast());
+        pickExpiryDate(dialog);
+        assertEquals("2031-05-20",
+                ((TextView) dialog.findViewById(R.id.etExpireDate)).getText().toString());
+        submit(dialog);
+        assertEquals(app.getString(R.string.msg_plz_enter_document_unique_code),
+                ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-1");
+        submit(dialog);
+        assertEquals(app.getString(R.string.msg_plz_select_document_image),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void fullUploadUpdatesRow() throws Exception {
+        openAsP2(true);
+        upload(0, "DL-777", true);
+        assertEquals("Expiry date: 2031-05-20", rowText(0, R.id.tvDocumentExpireDate));
+        assertEquals(View.VISIBLE,
+                list.getChildAt(0).findViewById(R.id.ivDocumentUploaded).getVisibility());
+        assertEquals(0, preferences.getDocumentUploaded());
+    }
+
+    @Test
+    public void submitGoesOnOnlyWhenAllRequiredAreUploaded() throws Exception {
+        openAsP2(true);
+        activity.findViewById(R.id.btnSubmitDocument).performClick();
+        assertEquals(app.getString(R.string.msg_upload_all_document),
+                ShadowToast.getTextOfLatestToast());
+        upload(0, "DL-777", true);
+        upload(1, "ID-42", false);
+        assertEquals(1, preferences.getDocumentUploaded());
+        activity.findViewById(R.id.btnSubmitDocument).performClick();
+        assertEquals(MainDrawerActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOutsideDrawerAsksAndLogsOut() throws Exception {
+        openAsP2(false);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SignInActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(preferences.getSessionToken());
+    }
+
+    @Test
+    public void backFromDrawerJustCloses() throws Exception {
+        openAsP2(true);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
