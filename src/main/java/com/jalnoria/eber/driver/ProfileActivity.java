@@ -102,9 +102,9 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        initToolBar();
-        setTitleOnToolbar(getResources().getString(R.string.text_profile));
-        setToolbarRightSideIcon(
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_profile));
+        setToolbarIcon(
             ResourcesCompat
                 .getDrawable(getResources(), R.drawable.edit, null),
             new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                     } else {
                         setFieldsEnabled(true);
                         editing = true;
-                        setToolbarRightSideIcon(
+                        setToolbarIcon(
                             ResourcesCompat
                                 .getDrawable(getResources(), R.drawable.check, null),
                             this);
@@ -215,7 +215,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         zipCodeEdit.setText(preferenceHelper.getZipCode());
         Glide
             .with(this).load(preferenceHelper.getProfilePic())
-            .a(R.drawable.ellipse).override(200, 200).b(R.drawable.ellipse).into(profileImage);
+            .placeholder(R.drawable.ellipse).override(200, 200).error(R.drawable.ellipse).into(profileImage);
     }
 
     private void hidePasswordFields() {
@@ -260,18 +260,18 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
-    public void onPrimaryAction() {
-        performPrimaryAction();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onSecondaryAction() {
-        performSecondaryAction();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         if (picUri != null) {
             setFieldsEnabled(true);
             editing = true;
-            setToolbarRightSideIcon(
+            setToolbarIcon(
                 ResourcesCompat
                     .getDrawable(getResources(), R.drawable.check, null),
                 this);
@@ -340,13 +340,13 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         } else {
             imageSourceDialog = new ImageSourceDialog(ProfileActivity.this) {
                 @Override
-                public void onGallerySelected() {
+                public void onGalleryClick() {
                     imageSourceDialog.dismiss();
                     openGalleryPicker();
                 }
 
                 @Override
-                public void onCameraSelected() {
+                public void onCameraClick() {
                     imageSourceDialog.dismiss();
                     openCamera();
                 }
@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 getResources().getString(R.string.msg_reason_for_camera_permission),
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
                 @Override
-                public void onPositiveButtonClick() {
+                public void onPositiveClick() {
                     ActivityCompat.requestPermissions(ProfileActivity.this, new String[] {
                         Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE
                     }, 3);
@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 }
 
                 @Override
-                public void onNegativeButtonClick() {
+                public void onNegativeClick() {
                     dismissPermissionDialog();
                 }
             };
@@ -427,12 +427,12 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 getResources().getString(R.string.text_pass_current_hint),
                 false) {
                 @Override
-                public void onOkClick() {
+                public void onNeutralClick() {
                     dismiss();
                 }
 
                 @Override
-                public void onDoneClick(final EditText editText) {
+                public void onPositiveClick(final EditText editText) {
                     currentPassword = editText.getText().toString();
                     if (!currentPassword.isEmpty()) {
                         passwordDialog.dismiss();
@@ -443,7 +443,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 }
 
                 @Override
-                public void onNoClick() {
+                public void onNegativeClick() {
                     dismiss();
                 }
             };
@@ -546,7 +546,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 getResources().getString(R.string.msg_reason_for_permission_sms),
                 getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
                 @Override
-                public void onPositiveButtonClick() {
+                public void onPositiveClick() {
                     ActivityCompat.requestPermissions(ProfileActivity.this,
                         new String[] {
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS
@@ -555,7 +555,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 }
 
                 @Override
-                public void onNegativeButtonClick() {
+                public void onNegativeClick() {
                     dismissPermissionDialog();
                     finishAffinity();
                 }
@@ -583,7 +583,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         if (resultCode == RESULT_OK) {
             AppLogger.logDebug("RegisterActivity", "Handle crop");
             showImage(Crop.getOutput(data));
-            pictureData = imageFileHelper.getPathFromUri(Crop.getOutput(data));
+            pictureData = imageFileHelper.getRealPathFromUri(Crop.getOutput(data));
         } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this,
                 Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
@@ -622,7 +622,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     private void showImage(final Uri uri) {
         AppLogger.logDebug("SET_IMAGE", "" + uri);
         Glide.with(this).load(uri)
-            .b(R.drawable.ellipse).into(profileImage);
+            .error(R.drawable.ellipse).into(profileImage);
         try {
             Bitmap bitmap = MediaStore.Images.Media
                 .getBitmap(getContentResolver(), uri);
@@ -635,7 +635,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     }
 
     private void handleUpdateResponse(final String response, final int urlCode) {
-        if (responseParser.isSuccess(response, urlCode)) {
+        if (parseContent.parseProfile(response, urlCode)) {
             AppUtils.hideProgressDialog();
             if (TextUtils.equals(preferenceHelper.getGender(), "Female")) {
                 preferenceHelper.putIsFemale(true);
@@ -669,13 +669,13 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 getResources().getString(R.string.text_exit_caps),
                 getResources().getString(R.string.text_settings)) {
                 @Override
-                public void onPositiveButtonClick() {
+                public void onPositiveClick() {
                     dismissPermissionDialog();
-                    startActivityForResult(getIntentForPermission(), reqCode);
+                    startActivityForResult(createAppSettingsIntent(), reqCode);
                 }
 
                 @Override
-                public void onNegativeButtonClick() {
+                public void onNegativeClick() {
                     dismissPermissionDialog();
                     finishAffinity();
                 }
@@ -687,7 +687,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     private void onGalleryResult(final Intent data) {
         if (data != null) {
             picUri = data.getData();
-            filePath = imageFileHelper.getPathFromUri(picUri);
+            filePath = imageFileHelper.getRealPathFromUri(picUri);
             picUri = imageFileHelper.getUriFromPath(filePath);
             startCrop(picUri);
         }
@@ -749,7 +749,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 case 37:
                     AppLogger.logDebug("COUNTRIES", response);
                     AppUtils.hideProgressDialog();
-                    if (responseParser.parseCountries(response, countries)) {
+                    if (parseContent.parseCountries(response, countries)) {
                         for (Country country : countries) {
                             if (TextUtils.equals(country.getCountryPhoneCode(), preferenceHelper.getCountryPhoneCode())) {
                                 maxPhoneLength = country.getPhoneNumberMaxLength();
@@ -772,18 +772,18 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     @Override
     public void onConnectivityChanged(final boolean isConnected) {
         if (isConnected) {
-            hideNoInternetDialog();
+            dismissInternetDialog();
         } else {
-            showNoInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChanged(final boolean isApproved) {
+    public void onLocationProviderChanged(final boolean isApproved) {
         if (isApproved) {
-            hideAdminApprovalDialog();
+            dismissGpsDialog();
         } else {
-            showAdminApprovalDialog();
+            showGpsDialog();
         }
     }
 

@@ -260,6 +260,11 @@ public class PreferenceHelper {
         preferences.edit().putString("twilio_number", value).apply();
     }
 
+    // the number verification SMS come from
+    public String getSmsSender() {
+        return preferences.getString("twilio_number", "");
+    }
+
     public void putTripId(String value) {
         preferences.edit().putString("trip_id", value).apply();
     }
