@@ -36,7 +36,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
         // because parseVehicleList clears and fills it.
         setContentView(R.layout.activity_select_vehicle);
         initToolbar();
-        setToolbarTitle(getString(R.string.text_manage_vehicles));
+        showToolbarTitle(getString(R.string.text_manage_vehicles));
         addVehicleButton = (MyFontButton) findViewById(R.id.btnAddVehicle);
         vehicleRecyclerView = (RecyclerView) findViewById(R.id.rcvSelectVehicle);
         dataManager = DataManager.getInstance();
@@ -55,7 +55,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean isInputValid() {
+    protected boolean validateInput() {
         return false;
     }
 
@@ -93,6 +93,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                     vehicle.setModel(object.getString("model"));
                     vehicle.setSelected(object.getBoolean("is_selected"));
                     vehicle.setPlateNo(object.getString("plate_no"));
+                    vehicle.setApproved(object.getInt("is_approved_by_admin") == 1);
                     // isNull is true for both a missing key and a JSON null. Either way the
                     // vehicle gets empty strings instead of a type URL built from the host prefix.
                     if (object.isNull("service_type")) {
@@ -180,7 +181,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                 // The id is handed over through the shared DataManager before navigating. The add
                 // button passes false instead of true.
                 dataManager.setVehicleId(id);
-                goToVehicleDetail(true);
+                openAddVehicleScreen(true);
             }
 
         };
@@ -190,32 +191,32 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onBackNavigation() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
     public void onAdminApproved() {
-        handleAdminApproved();
+        returnToMainDrawer();
     }
 
     @Override
     public void onAdminDeclined() {
-        handleAdminDeclined();
+        resetSessionState();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddVehicle:
-                goToVehicleDetail(false);
+                openAddVehicleScreen(false);
                 break;
         }
     }
 
 
     @Override
-    public void onTaskCompleted(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         switch (requestCode) {
             case 56:
                 AppLogger.logDebug("GET_PROVIDER_VEHICLE_LIST", response);
@@ -236,9 +237,9 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onConnectivityChanged(boolean isStart) {
         if (isStart) {
-            handleConnectivityOn();
+            dismissInternetDialog();
         } else {
-            handleConnectivityOff();
+            showInternetDialog();
         }
     }
 

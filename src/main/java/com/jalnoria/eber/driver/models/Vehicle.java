@@ -10,6 +10,7 @@ public class Vehicle {
     private String model;
     private String plateNo;
     private boolean isSelected;
+    private boolean isApproved;
     private String serviceType;
     private String typeImageUrl;
 
@@ -51,6 +52,14 @@ public class Vehicle {
 
     public void setSelected(boolean isSelected) {
         this.isSelected = isSelected;
+    }
+
+    public boolean isApproved() {
+        return isApproved;
+    }
+
+    public void setApproved(boolean isApproved) {
+        this.isApproved = isApproved;
     }
 
     public String getServiceType() {
