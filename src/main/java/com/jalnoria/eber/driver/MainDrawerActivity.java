@@ -1,14 +1,20 @@
 package com.jalnoria.eber.driver;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.jalnoria.eber.driver.components.MyFontTextView;
+import com.jalnoria.eber.driver.fragment.InvoiceFragment;
 import com.yella.driver.R;
 
 /**
@@ -18,6 +24,15 @@ public class MainDrawerActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private DrawerLayout drawerLayout;
+    public boolean showInvoiceMenu;
+
+    // FcmMessagingService sends the trip end (push 241) as a local broadcast.
+    private final BroadcastReceiver tripEndReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            replaceFragment(new InvoiceFragment(), false, true, "InvoiceFragment");
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,12 +53,32 @@ public class MainDrawerActivity extends BaseActivity
         preferenceHelper.putMainScreenOpen(true);
         setConnectivityListener(this);
         setAdminApprovedListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(tripEndReceiver,
+                new IntentFilter("eber.provider.PROVIDER_TRIP_END"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         preferenceHelper.putMainScreenOpen(false);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tripEndReceiver);
+    }
+
+    /**
+     * Back from the invoice to the drawer's own view.
+     */
+    public void goHome() {
+        Fragment invoice = getSupportFragmentManager().findFragmentByTag("InvoiceFragment");
+        if (invoice != null) {
+            getSupportFragmentManager().beginTransaction().remove(invoice).commit();
+        }
+        showToolbarTitle(getString(R.string.app_name));
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        showToolbarTitle(title.toString());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.jalnoria.eber.driver.fragment;
 
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,14 +86,14 @@ public class InvoiceFragment extends BaseFragment {
     private void requestInvoice() {
         JSONObject jsObject = new JSONObject();
         try {
-            jsObject.accumulate("trip_id", activity.session.getTripId());
-            jsObject.accumulate("token", activity.session.getToken());
-            jsObject.accumulate("provider_id", activity.session.getProviderId());
+            jsObject.accumulate("trip_id", activity.preferenceHelper.getTripId());
+            jsObject.accumulate("token", activity.preferenceHelper.getSessionToken());
+            jsObject.accumulate("provider_id", activity.preferenceHelper.getProviderId());
             new JsonRequestTask(activity, "https://www.ride-service.example/getproviderinvoice", jsObject,
                     44, this, "POST");
             // This dialog is closed only by hideProgress in showInvoice, on both its success and
             // failure paths.
-            AppUtils.showProgress(activity, l().getString(R.string.msg_waiting_for_invoice), false,
+            AppUtils.showProgressDialog(activity, getResources().getString(R.string.msg_waiting_for_invoice), false,
                     null);
         } catch (JSONException e) {
             AppLogger.log("invoice_fragment", e);
@@ -105,7 +106,7 @@ public class InvoiceFragment extends BaseFragment {
      * hidden whether or not it succeeds.
      */
     private void showInvoice(String response) {
-        if (activity.helper.isSuccess(response)) {
+        if (activity.parseContent.parseFareDetails(response)) {
             DriverProfile profile = DriverProfile.getInstance();
             currency = profile.getCurrency();
             unit = AppUtils.getDistanceUnit(activity,
@@ -147,13 +148,13 @@ public class InvoiceFragment extends BaseFragment {
             // 11: airport, 12: zone, 13: city trip at a fixed price
             switch (profile.getTripType()) {
                 case 11:
-                    showTripType(currency, fixedTripValue, k().getResources().getString(R.string.text_airport_trip));
+                    showTripType(currency, fixedTripValue, getActivity().getResources().getString(R.string.text_airport_trip));
                     break;
                 case 12:
-                    showTripType(currency, fixedTripValue, k().getResources().getString(R.string.text_zone_trip));
+                    showTripType(currency, fixedTripValue, getActivity().getResources().getString(R.string.text_zone_trip));
                     break;
                 case 13:
-                    showTripType(currency, fixedTripValue, k().getResources().getString(R.string.text_city_trip));
+                    showTripType(currency, fixedTripValue, getActivity().getResources().getString(R.string.text_city_trip));
                     break;
             }
             // The minimum-fare note appears only when the flag is 1 and the trip type code is 0,
@@ -162,24 +163,24 @@ public class InvoiceFragment extends BaseFragment {
             if (profile.getIsMinFareUsed() == 1) {
                 if (profile.getTripType() == 0) {
                     minFareApplied.setVisibility(View.VISIBLE);
-                    minFareApplied.setText(String.valueOf(l().getString(
+                    minFareApplied.setText(String.valueOf(getResources().getString(
                             R.string.start_min_fare)
                             + " "
                             + currency
                             + profile.getMinFare()
                             + " "
-                            + l().getString(R.string.text_applied)));
+                            + getResources().getString(R.string.text_applied)));
 
                 }
             }
             // payment type 1 is cash, 0 is card
             if (profile.getPaymentMode() == 1.0) {
-                paymentImage.setImageDrawable(android.support.v4.content.a.b.a(activity.getResources(),
+                paymentImage.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(),
                         R.drawable.cash, null));
                 paymentWith.setText(activity.getResources().getString(
                         R.string.text_payment_with_cash));
             } else {
-                paymentImage.setImageDrawable(android.support.v4.content.a.b.a(activity.getResources(),
+                paymentImage.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(),
                         R.drawable.card, null));
                 paymentWith.setText(activity.getResources().getString(
                         R.string.text_payment_with_card));
@@ -282,10 +283,10 @@ public class InvoiceFragment extends BaseFragment {
                 providerCityTaxLayout.setVisibility(View.GONE);
             }
 
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
 
         } else {
-            AppUtils.hideProgress();
+            AppUtils.hideProgressDialog();
         }
     }
 
@@ -296,12 +297,12 @@ public class InvoiceFragment extends BaseFragment {
     private void submitInvoice() {
         JSONObject jsObject = new JSONObject();
         try {
-            jsObject.accumulate("trip_id", activity.session.getTripId());
-            jsObject.accumulate("token", activity.session.getToken());
-            jsObject.accumulate("provider_id", activity.session.getProviderId());
+            jsObject.accumulate("trip_id", activity.preferenceHelper.getTripId());
+            jsObject.accumulate("token", activity.preferenceHelper.getSessionToken());
+            jsObject.accumulate("provider_id", activity.preferenceHelper.getProviderId());
             new JsonRequestTask(activity, "https://www.ride-service.example/provider_submit_invoice", jsObject,
                     47, this, "POST");
-            AppUtils.showProgress(activity, l().getString(R.string.msg_waiting_for_invoice), false,
+            AppUtils.showProgressDialog(activity, getResources().getString(R.string.msg_waiting_for_invoice), false,
                     null);
         } catch (JSONException e) {
             AppLogger.log("invoice_fragment", e);
@@ -313,7 +314,7 @@ public class InvoiceFragment extends BaseFragment {
      * missing "success" or "error_code" key is only logged; the screen stays as it is.
      */
     private void handleSubmitResponse(String response) {
-        AppUtils.hideProgress();
+        AppUtils.hideProgressDialog();
         try {
             JSONObject jsObject = new JSONObject(response);
             boolean isSuccess = jsObject.getBoolean("success");
@@ -321,7 +322,7 @@ public class InvoiceFragment extends BaseFragment {
                 // Leaves the invoice screen only when the server confirms the submission.
                 activity.goHome();
             } else {
-                AppUtils.showError(
+                AppUtils.showErrorToast(
                         jsObject.getString("error_code"), activity);
             }
 
@@ -463,11 +464,11 @@ public class InvoiceFragment extends BaseFragment {
      * listener, so that button reaches onClick.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         activity.showInvoiceMenu = false;
         activity.setTitle(activity.getString(R.string.text_invoice));
-        activity.setRightButton(activity.getResources().getString(R.string.text_submit), this);
+        activity.showToolbarButton(activity.getResources().getString(R.string.text_submit), this);
 
     }
 
