@@ -29,7 +29,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService implements R
             new JsonRequestTask(this, "https://www.rideservice.example/updateproviderdevicetoken",
                     updateDeviceInfo, 26, this, "POST");
         } catch (JSONException e) {
-            AppLogger.handleException("FCM Token Refresh", e);
+            AppLogger.logException("FCM Token Refresh", e);
         }
     }
 
@@ -60,7 +60,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService implements R
                     AppUtils.showErrorToast(responseJson.getString("error_code"), this);
                 }
             } catch (JSONException e) {
-                AppLogger.handleException("FCM Token Refresh", e);
+                AppLogger.logException("FCM Token Refresh", e);
             }
         }
     }

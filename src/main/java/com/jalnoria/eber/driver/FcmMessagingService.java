@@ -33,7 +33,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(getNotificationIcon())
                         .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (PreferenceHelper.getInstance(this).isNotificationSoundOn()) {
+        if (PreferenceHelper.getInstance(this).isPushNotificationSoundEnabled()) {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
         // A fixed id, so each new push replaces the previous notification instead of stacking.

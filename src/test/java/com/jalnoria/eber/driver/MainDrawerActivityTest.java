@@ -134,11 +134,9 @@ public class MainDrawerActivityTest {
         filter.addDataScheme("mailto");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gmail, filter);
         Dialog alert = declined();
-        assertEquals(drawer.getString(R.string.msg_under_review),
-                ((TextView) alert.findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertEquals("E-mail", ((TextView) alert.findViewById(R.id.btnPositive)).getText().toString());
         alert.findViewById(R.id.btnPositive).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity();
-        assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getData().toString().startsWith("mailto:admin@ride-app.example?"));
     }
 
