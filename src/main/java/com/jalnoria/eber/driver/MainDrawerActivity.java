@@ -85,6 +85,19 @@ public class MainDrawerActivity extends BaseActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (item.getItemId()) {
+            case R.id.navProfile:
+                startActivity(new Intent(this, ProfileActivity.class));
+                break;
+            case R.id.navDocuments:
+                startActivity(new Intent(this, DocumentActivity.class)
+                        .putExtra("is_click_inside_drawer", true));
+                break;
+            case R.id.navVehicles:
+                startActivity(new Intent(this, SelectVehicleActivity.class));
+                break;
+            case R.id.navWallet:
+                startActivity(new Intent(this, DriverWallets.class));
+                break;
             case R.id.navSettings:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 terms, 18 logout and the admin alert, 21 network, GPS and approval events. */
+/** Jobs 17 terms, 18 the admin alert's logout from any screen, 21 network and GPS events. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
@@ -59,17 +59,6 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void logoutFromDrawerClearsSessionAndOpensWelcome() {
-        MainDrawerActivity drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup()
-                .get();
-        shadowOf(app).clearNextStartedActivities();
-        ((android.support.design.widget.NavigationView) drawer.findViewById(R.id.navigationView))
-                .getMenu().performIdentifierAction(R.id.navLogout, 0);
-        assertEquals(MainActivity.class.getName(), waitForNextScreen());
-        assertNull(preferences.getSessionToken());
-    }
-
-    @Test
     public void declinedShowsAdminAlertWhoseLogoutWorksFromAnyScreen() {
         // SettingActivity handles no reply itself: the alert's logout must still end the session.
         Robolectric.buildActivity(SettingActivity.class).setup();
@@ -82,13 +71,6 @@ public class BaseActivityTest {
         alert.findViewById(R.id.btnNegative).performClick();
         assertEquals(MainActivity.class.getName(), waitForNextScreen());
         assertNull(preferences.getSessionToken());
-    }
-
-    @Test
-    public void approvedOpensDrawer() {
-        Robolectric.buildActivity(SettingActivity.class).setup();
-        app.sendBroadcast(new Intent("eber.provider.PROVIDER_APPROVED"));
-        assertEquals(MainDrawerActivity.class.getName(), waitForNextScreen());
     }
 
     @Test

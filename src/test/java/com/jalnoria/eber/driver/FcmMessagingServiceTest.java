@@ -149,7 +149,7 @@ public class FcmMessagingServiceTest {
         assertEquals(token, preferences.getDeviceToken());
         assertFalse(TestBackend.waitFor(() -> token.equals(server.deviceToken("p1")), 500));
 
-        MainDrawerActivityTest.signIn(server, preferences);
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
         Robolectric.buildService(FcmInstanceIdService.class).create().get().onTokenRefresh();
         TestBackend.waitFor(() -> token.equals(server.deviceToken("p1")));
     }

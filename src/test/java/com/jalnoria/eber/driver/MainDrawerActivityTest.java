@@ -20,7 +20,6 @@ import com.jalnoria.eber.driver.fragment.InvoiceFragment;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.yella.driver.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import backend.StubServer;
 
 /** Jobs 14, 15 and 18: the drawer, the invoice on trip end, logout and the admin alert. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,27 +38,12 @@ public class MainDrawerActivityTest {
     private PreferenceHelper preferences;
     private MainDrawerActivity drawer;
 
-    /** Signs driver p1 in at the stub server and stores the session as the app does. */
-    static void signIn(StubServer server, PreferenceHelper preferences) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()
-                + "/providerslogin").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"country_phone_code\":\"+964\",\"phone\":\"7701234567\","
-                    + "\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(),
-                StandardCharsets.UTF_8));
-        preferences.putProviderId(reply.getString("provider_id"));
-        preferences.putSessionToken(reply.getString("token"));
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         preferences = PreferenceHelper.getInstance(app);
-        signIn(TestBackend.start(app), preferences);
+        TestBackend.start(app);
+        TestBackend.signIn(app);
         preferences.setContactUsEmail("admin@ride-app.example");
         drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
     }
@@ -93,10 +72,19 @@ public class MainDrawerActivityTest {
     @Test
     public void drawerEntriesOpenTheirScreens() {
         assertTrue(preferences.isMainScreenOpen());
-        select(R.id.navSettings);
-        assertEquals(SettingActivity.class.getName(), nextScreen());
-        select(R.id.navTerms);
-        assertEquals(TermsActivity.class.getName(), nextScreen());
+        Object[][] entries = {{R.id.navProfile, ProfileActivity.class},
+                {R.id.navDocuments, DocumentActivity.class},
+                {R.id.navVehicles, SelectVehicleActivity.class},
+                {R.id.navWallet, DriverWallets.class},
+                {R.id.navSettings, SettingActivity.class}, {R.id.navTerms, TermsActivity.class}};
+        for (Object[] entry : entries) {
+            select((Integer) entry[0]);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+            if (entry[1] == DocumentActivity.class) {
+                assertTrue(next.getBooleanExtra("is_click_inside_drawer", false));
+            }
+        }
     }
 
     @Test

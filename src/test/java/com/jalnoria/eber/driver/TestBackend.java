@@ -34,6 +34,9 @@ public final class TestBackend {
             server = StubServer.start();
         }
         server.reset();
+        // the receivers' listeners are static: a screen of an earlier test must not get events
+        ConnectivityReceiver.listener = null;
+        AdminApprovedReceiver.listener = null;
         PreferenceHelper.getInstance(context).putServerUrl(server.url());
         return server;
     }
