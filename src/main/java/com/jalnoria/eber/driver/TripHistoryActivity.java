@@ -97,7 +97,7 @@ public class TripHistoryActivity extends BaseActivity {
      */
     private int getDateDifference(String beforeDate, String afterDate) {
         int datedifference = 0;
-        final SimpleDateFormat myFormat = ResponseParser.compareFormat;
+        final SimpleDateFormat myFormat = parseContent.dateTimeFormat;
         try {
             // The arguments are parsed swapped, so the result is after.compareTo(before): a newer
             // lhs yields a negative value and sorts first. An unparsable date yields 0 and counts
@@ -106,7 +106,7 @@ public class TripHistoryActivity extends BaseActivity {
             Date afterdate = myFormat.parse(beforeDate);
             datedifference = beforedate.compareTo(afterdate);
         } catch (ParseException e) {
-            AppLogger.logError("TripHistoryActivity", e);
+            AppLogger.logException("TripHistoryActivity", e);
         }
         return datedifference;
     }
@@ -122,7 +122,7 @@ public class TripHistoryActivity extends BaseActivity {
         dates.clear();
         headerPositions.clear();
 
-        final SimpleDateFormat myFormat = ResponseParser.dateFormat;
+        final SimpleDateFormat myFormat = parseContent.dateFormat;
         Calendar dateCal = Calendar.getInstance();
 
         try {
@@ -169,7 +169,7 @@ public class TripHistoryActivity extends BaseActivity {
 
         } catch (ParseException e) {
             // On a parse failure null is returned and the shared collections stay partly filled.
-            AppLogger.logError("TripHistoryActivity", e);
+            AppLogger.logException("TripHistoryActivity", e);
             return null;
         }
     }
@@ -182,7 +182,7 @@ public class TripHistoryActivity extends BaseActivity {
             ArrayList<TripDetailResponse> printList, String fromDate, String toDate) {
         try {
             ArrayList<TripDetailResponse> rangeList = new ArrayList<>();
-            final SimpleDateFormat myFormat = ResponseParser.dateFormat;
+            final SimpleDateFormat myFormat = parseContent.dateFormat;
             final Date fromdate, todate;
 
             fromdate = myFormat.parse(fromDate);
@@ -196,7 +196,7 @@ public class TripHistoryActivity extends BaseActivity {
             return rangeList;
 
         } catch (ParseException e) {
-            AppLogger.logError("TripHistoryActivity", e);
+            AppLogger.logException("TripHistoryActivity", e);
             return null;
         }
 
@@ -205,7 +205,7 @@ public class TripHistoryActivity extends BaseActivity {
     private void parseHistory(String response) {
         // Cleared first so a second response replaces the trips rather than appending to them.
         tripList.clear();
-        if (ResponseParser.parseTrips(response, tripList)) {
+        if (parseContent.parseTripHistory(response, tripList)) {
             adapter = new TripHistoryAdapter(this,
                     dateWiseList(tripList), headerPositions);
             historyRecyclerView.setAdapter(adapter);
@@ -234,8 +234,8 @@ public class TripHistoryActivity extends BaseActivity {
     private void fetchHistory() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.accumulate("provider_id", DeviceInfo.getProviderId());
-            jsonObject.accumulate("token", DeviceInfo.getAccessToken());
+            jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());
+            jsonObject.accumulate("token", preferenceHelper.getSessionToken());
             // Request type 19 is the key handleResponse matches; the progress dialog is hidden
             // again in parseHistory.
             new JsonRequestTask(this, "https://www.ride-app.example/providerhistory",
@@ -246,14 +246,14 @@ public class TripHistoryActivity extends BaseActivity {
                     getResources().getString(R.string.msg_waiting_for_history),
                     false, null);
         } catch (JSONException e) {
-            AppLogger.logError("TripHistoryActivity", e);
+            AppLogger.logException("TripHistoryActivity", e);
         }
 
     }
 
 
     @Override
-    public void handleResponse(String response, int type) {
+    public void onResponse(String response, int type) {
         if (!TextUtils.isEmpty(response)) {
             switch (type) {
                 case 19:
@@ -267,46 +267,46 @@ public class TripHistoryActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isOnline) {
         if (isOnline) {
-            hideNoConnectionView();
+            dismissInternetDialog();
         } else {
-            showNoConnectionView();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovalChanged(boolean approved) {
+    public void onLocationProviderChanged(boolean approved) {
         if (approved) {
-            showMainView();
+            dismissGpsDialog();
         } else {
-            showNotApprovedView();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean validateInput() {
         return false;
     }
 
     @Override
-    public void handleBack() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
-    public void onPrimaryAction() {
-        startPrimaryAction();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onSecondaryAction() {
-        startSecondaryAction();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        addConnectivityListener(this);
-        addAdminApprovedListener(this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class TripHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_history);
-        setupToolbar();
-        setToolbarTitle(getResources().getString(R.string.text_trip_history));
-        setToolbarAction(
+        initToolbar();
+        showToolbarTitle(getResources().getString(R.string.text_trip_history));
+        setToolbarIcon(
                 new BitmapDrawable(getResources(), AppUtils.loadBitmap(this,
                         R.drawable.refresh)), new View.OnClickListener() {
                     @Override
@@ -412,14 +412,14 @@ public class TripHistoryActivity extends BaseActivity {
                                 toString(), res.getString(R.string.text_select_date))
                         && TextUtils.equals(toDateText.getText().
                         toString(), res.getString(R.string.text_select_date))) {
-                    AppUtils.showMessage(
+                    AppUtils.showMessageToast(
                             res.getString(R.string.msg_plz_select_valid_date), this);
                 } else if (TextUtils.equals(fromDateText.getText().
                         toString(), res.getString(R.string.text_select_date))) {
-                    AppUtils.showMessage(
+                    AppUtils.showMessageToast(
                             res.getString(R.string.msg_plz_select_from_date), this);
                 } else {
-                    AppUtils.showMessage(
+                    AppUtils.showMessageToast(
                             res.getString(R.string.msg_plz_select_to_date), this);
                 }
                 break;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jalnoria.eber.driver.components.MyFontButton;
 import com.jalnoria.eber.driver.components.MyFontEdittextView;
 import com.jalnoria.eber.driver.components.MyFontTextView;
@@ -73,7 +73,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(com.yella.driver.R.layout.activity_trip_history_detail);
         initToolbar();
-        setToolbarTitle(getResources().getString(com.yella.driver.R.string.text_trip_history_detail));
+        showToolbarTitle(getResources().getString(com.yella.driver.R.string.text_trip_history_detail));
         // Without extras, tripId and currency stay null and unit stays 0, but the detail request
         // is still sent.
         Bundle extra = getIntent().getExtras();
@@ -506,7 +506,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             JSONObject jsonObject = new JSONObject(response);
             boolean isSuccess = jsonObject.getBoolean("success");
             if (isSuccess) {
-                TripDetailResponse tripDetailResponse = parseContent.parseTripDetail(response);
+                TripDetailResponse tripDetailResponse = parseContent.parseTripInfo(response);
                 costText.setText(currency + tripDetailResponse.getTotal());
                 destinationText.setText(tripDetailResponse.getDestinationAddress());
                 sourceText.setText(tripDetailResponse.getSourceAddress());
@@ -544,14 +544,14 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                 // The invoice action appears for trips that are completed or ended; both branches
                 // attach the same handler.
                 if (tripDetailResponse.getIsTripCompleted() == 1) {
-                    setToolbarActionButton(getResources().getString(com.yella.driver.R.string.text_invoice), new View.OnClickListener() {
+                    showToolbarButton(getResources().getString(com.yella.driver.R.string.text_invoice), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showInvoiceDialog();
                         }
                     });
                 } else if (tripDetailResponse.getIsTripEnd() == 1) {
-                    setToolbarActionButton(getResources().getString(com.yella.driver.R.string.text_invoice), new View.OnClickListener() {
+                    showToolbarButton(getResources().getString(com.yella.driver.R.string.text_invoice), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showInvoiceDialog();
@@ -559,11 +559,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                     });
                 }
 
-                g_2.a(this)
-                        .a(tripDetailResponse.getUserPicture())
-                        .b(com.yella.driver.R.drawable.ellipse)
-                        .a(com.yella.driver.R.drawable.ellipse).c()
-                        .a(200, 200).a(photoImage);
+                Glide.with(this)
+                        .load(tripDetailResponse.getUserPicture())
+                        .error(com.yella.driver.R.drawable.ellipse)
+                        .placeholder(com.yella.driver.R.drawable.ellipse).dontAnimate()
+                        .override(200, 200).into(photoImage);
 
                 // Stored so the full-map dialog can reload the same map later.
                 mapUrl = tripDetailResponse.getMapImage();
@@ -572,12 +572,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements
 
                 // The progress dialog from requestTripDetail is removed on both the success and
                 // the failure reply.
-                AppUtils.removeProgressDialog();
+                AppUtils.hideProgressDialog();
             } else {
-                AppUtils.removeProgressDialog();
+                AppUtils.hideProgressDialog();
             }
         } catch (JSONException e) {
-            AppLogger.handleException("TripHistoryDetailActivity", e);
+            AppLogger.logException("TripHistoryDetailActivity", e);
         }
     }
 
@@ -598,7 +598,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             AppUtils.showProgressDialog(this, getResources().getString(
                     com.yella.driver.R.string.msg_waiting_for_detail_history), false, null);
         } catch (JSONException e) {
-            AppLogger.handleException("TripHistoryDetailActivity", e);
+            AppLogger.logException("TripHistoryDetailActivity", e);
         }
     }
 
@@ -617,12 +617,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                 // The day number is formatted on its own, so "05" becomes the integer 5 before
                 // AppUtils.formatDayOfMonth sees it.
                 String day = AppUtils
-                        .formatDayOfMonth(Integer.valueOf(parseContent.dateFormatDay
+                        .formatDayOfMonth(Integer.valueOf(parseContent.dayFormat
                                 .format(tempDate)));
                 dateText.setText(day + " "
-                        + parseContent.dateFormatMonth.format(tempDate));
+                        + parseContent.monthYearFormat.format(tempDate));
             } catch (ParseException e) {
-                AppLogger.handleException("TripHistoryDetailActivity", e);
+                AppLogger.logException("TripHistoryDetailActivity", e);
             }
         }
     }
@@ -656,7 +656,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             AppUtils.showProgressDialog(this, getResources().getString(
                     com.yella.driver.R.string.msg_waiting_for_ratting), false, null);
         } catch (JSONException e) {
-            AppLogger.handleException("FeedbackFragment", e);
+            AppLogger.logException("FeedbackFragment", e);
         }
 
     }
@@ -664,7 +664,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     /*method for parse response got from server when submit feedback*/
     private void onRatingResponse(String response) {
         // Removed first so the progress dialog clears even when the reply fails to parse.
-        AppUtils.removeProgressDialog();
+        AppUtils.hideProgressDialog();
         try {
             JSONObject jsonObject = new JSONObject(response);
             // The dialog closes on failure too; the rate row stays visible, so the driver can open
@@ -684,7 +684,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             }
 
         } catch (JSONException e) {
-            AppLogger.handleException("TripHistoryDetailActivity", e);
+            AppLogger.logException("TripHistoryDetailActivity", e);
         }
     }
 
@@ -718,39 +718,39 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            closeConnectionDialog();
+            dismissInternetDialog();
         } else {
-            openConnectionDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChanged(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isApproved) {
         if (isApproved) {
-            closeApprovalDialog();
+            dismissGpsDialog();
         } else {
-            openApprovalDialog();
+            showGpsDialog();
         }
     }
 
     @Override
-    protected boolean isDrawerEnabled() {
+    protected boolean validateInput() {
         return false;
     }
 
     @Override
-    public void goBack() {
+    public void onNavigationClicked() {
         onBackPressed();
     }
 
     @Override
-    public void onInternetConnected() {
-        handleInternetConnected();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onInternetDisconnected() {
-        handleInternetDisconnected();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
