@@ -98,6 +98,9 @@ public class MainDrawerActivity extends BaseActivity
             case R.id.navWallet:
                 startActivity(new Intent(this, DriverWallets.class));
                 break;
+            case R.id.navTripHistory:
+                startActivity(new Intent(this, TripHistoryActivity.class));
+                break;
             case R.id.navSettings:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;

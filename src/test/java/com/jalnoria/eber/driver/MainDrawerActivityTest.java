@@ -76,6 +76,7 @@ public class MainDrawerActivityTest {
                 {R.id.navDocuments, DocumentActivity.class},
                 {R.id.navVehicles, SelectVehicleActivity.class},
                 {R.id.navWallet, DriverWallets.class},
+                {R.id.navTripHistory, TripHistoryActivity.class},
                 {R.id.navSettings, SettingActivity.class}, {R.id.navTerms, TermsActivity.class}};
         for (Object[] entry : entries) {
             select((Integer) entry[0]);

@@ -12,10 +12,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.yella.driver.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,21 +38,9 @@ public class TripHistoryActivityTest {
     private RecyclerView rows;
 
     /** The stub server, and the session a sign-in of provider p1 leaves. */
-    static StubServer signIn(Context context) throws Exception {
+    static StubServer signIn(Context context) {
         StubServer server = TestBackend.start(context);
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/providerslogin")
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"country_phone_code\":\"+964\",\"phone\":\"7701234567\","
-                    + "\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(),
-                StandardCharsets.UTF_8));
-        PreferenceHelper preferences = PreferenceHelper.getInstance(context);
-        preferences.putProviderId(reply.getString("provider_id"));
-        preferences.putSessionToken(reply.getString("token"));
+        TestBackend.signIn(context);
         return server;
     }
 

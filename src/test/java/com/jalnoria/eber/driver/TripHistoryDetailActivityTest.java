@@ -131,8 +131,9 @@ public class TripHistoryDetailActivityTest {
         assertEquals("$9.1", text(fixed, R.id.tvFixedTripValue));
         assertEquals(View.GONE, visibility(fixed, R.id.llInvoiceBasePriceBox));
         assertEquals(View.GONE, visibility(fixed, R.id.llInvoiceOtherTax));
-        // a cancelled trip has no invoice
+        // a cancelled trip has no invoice; an ended one not yet completed has
         assertEquals(View.GONE, open("t4").findViewById(R.id.btnToolBar).getVisibility());
+        assertEquals(View.VISIBLE, open("t7").findViewById(R.id.btnToolBar).getVisibility());
     }
 
     private void rate(TripHistoryDetailActivity screen, float stars) {

@@ -154,6 +154,10 @@ public class TripDetailResponse {
         return isTripEnd;
     }
 
+    public void setIsTripEnd(int isTripEnd) {
+        this.isTripEnd = isTripEnd;
+    }
+
     public int getIsUserRated() {
         return isUserRated;
     }

@@ -682,6 +682,7 @@ public class ResponseParser {
                         .optInt("is_cancellation_fee"));
                 tripDetail.setIsTripCompleted(tripObj
                         .optInt("is_trip_completed"));
+                tripDetail.setIsTripEnd(tripObj.optInt("is_trip_end"));
                 tripDetail
                         .setUniqueId(tripObj.optString("unique_id"));
                 tripDetail
