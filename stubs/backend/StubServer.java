@@ -6,6 +6,7 @@
  * Sign-in credentials in data.json (country code +964):
  *   7701234567 / secret1  provider p1: documents uploaded, approved, current vehicle, trips, wallet
  *   7707654321 / secret2  provider p2: documents missing, not approved, no vehicle
+ *   social id social-103  provider p3 (Facebook or Google sign-in): documents missing
  * A session error answers {"success":false,"error_code":"451"}.
  */
 package backend;
