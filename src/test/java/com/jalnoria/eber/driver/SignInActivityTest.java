@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.login.j;
@@ -82,6 +83,8 @@ public class SignInActivityTest {
         signIn("7701234567", "secret1");
         assertEquals(MainDrawerActivity.class.getName(), nextScreen());
         assertEquals("p1", PreferenceHelper.getInstance(app).getProviderId());
+        activity.findViewById(R.id.tvGoRegister).performClick();
+        assertEquals(RegisterActivity.class.getName(), nextScreen());
     }
 
     @Test
@@ -124,7 +127,7 @@ public class SignInActivityTest {
         activity.findViewById(R.id.ivFacebook).performClick();
         started = shadowOf(app).getNextStartedActivity();
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(PreferenceHelper.getInstance(app).getSessionToken());
     }
 
