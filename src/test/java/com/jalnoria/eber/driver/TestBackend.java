@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +34,39 @@ public final class TestBackend {
             server = StubServer.start();
         }
         server.reset();
+        // the receivers' listeners are static: a screen of an earlier test must not get events
+        ConnectivityReceiver.listener = null;
+        AdminApprovedReceiver.listener = null;
         PreferenceHelper.getInstance(context).putServerUrl(server.url());
         return server;
+    }
+
+    /**
+     * Signs in the first driver of data.json and stores the session as the sign-in screen does,
+     * through ResponseParser.parseProfile.
+     */
+    public static void signIn(Context context) {
+        String reply = post("providerslogin", "{\"phone\":\"7701234567\",\"country_phone_code\":"
+                + "\"+964\",\"password\":\"secret1\",\"login_by\":\"manual\"}");
+        ResponseParser parser = ResponseParser.getInstance();
+        parser.init(context);
+        if (!parser.parseProfile(reply, 3)) {
+            throw new AssertionError(reply);
+        }
+    }
+
+    /** Posts a JSON body to a path of the stub server and answers its reply. */
+    public static String post(String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/" + path)
+                    .openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -60,6 +60,14 @@ public class PreferenceHelper {
         return preferences.getString("language", "en_US");
     }
 
+    public void putCurrency(String value) {
+        preferences.edit().putString("currency", value).apply();
+    }
+
+    public String getCurrency() {
+        return preferences.getString("currency", "");
+    }
+
     public void setRtl(boolean value) {
         preferences.edit().putBoolean("is_rtl", value).apply();
     }
@@ -258,6 +266,11 @@ public class PreferenceHelper {
 
     public void putTwilioNumber(String value) {
         preferences.edit().putString("twilio_number", value).apply();
+    }
+
+    // the number verification SMS come from
+    public String getSmsSender() {
+        return preferences.getString("twilio_number", "");
     }
 
     public void putTripId(String value) {
