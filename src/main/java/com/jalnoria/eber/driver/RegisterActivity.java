@@ -1,5 +1,6 @@
 package com.jalnoria.eber.driver;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -84,8 +85,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void openDocuments() {
-        openMainDrawer();
+        Intent intent = new Intent(this, DocumentActivity.class);
+        // Not opened from the drawer: back there offers logout instead of coming here.
+        intent.putExtra("is_click_inside_drawer", false);
+        startActivity(intent);
         finishAffinity();
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override

@@ -360,11 +360,25 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         if (parseContent.parseProfile(response, itemRequest)) {
             AppLogger.log("RegisterActivity", "LogIn Success");
             AppUtils.hideProgressDialog();
-            openMainDrawer();
+            // A driver whose documents are not all uploaded goes to them first.
+            if (preferenceHelper.getDocumentUploaded() == 0) {
+                openDocuments();
+            } else {
+                openMainDrawer();
+            }
         } else {
             AppUtils.hideProgressDialog();
             AppLogger.log("RegisterActivity", "LogIn Failed");
         }
+    }
+
+    private void openDocuments() {
+        Intent intent = new Intent(this, DocumentActivity.class);
+        // Not opened from the drawer: back there offers logout instead of coming here.
+        intent.putExtra("is_click_inside_drawer", false);
+        startActivity(intent);
+        finishAffinity();
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private void setPhoneLengthFilter(int length) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,8 +72,9 @@ public class RegisterActivityTest {
 
         fill("Omar", "Hassan", "omar@ride-app.example", "secret3", "7705551234");
         TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(MainDrawerActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("is_click_inside_drawer", true));
         PreferenceHelper preferences = PreferenceHelper.getInstance(app);
         assertEquals("7705551234", preferences.getContactNumber());
         assertEquals(0, preferences.getDocumentUploaded());

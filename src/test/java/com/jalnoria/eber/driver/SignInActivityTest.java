@@ -141,7 +141,8 @@ public class SignInActivityTest {
             activity.findViewById(button).performClick();
             Intent started = shadowOf(app).getNextStartedActivity();
             shadowOf(activity).receiveResult(started, Activity.RESULT_OK, started);
-            assertEquals(MainDrawerActivity.class.getName(), nextScreen());
+            // p3's documents are missing: the documents screen comes first
+            assertEquals(DocumentActivity.class.getName(), nextScreen());
             assertEquals("p3", PreferenceHelper.getInstance(app).getProviderId());
             assertFalse(PreferenceHelper.getInstance(app).getSessionToken().isEmpty());
         }
