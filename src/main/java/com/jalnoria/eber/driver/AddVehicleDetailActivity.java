@@ -140,34 +140,6 @@ public class AddVehicleDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
-        if (isConnected) {
-            dismissInternetDialog();
-        } else {
-            showInternetDialog();
-        }
-    }
-
-    @Override
-    public void onLocationProviderChanged(boolean isEnabled) {
-        if (isEnabled) {
-            dismissGpsDialog();
-        } else {
-            showGpsDialog();
-        }
-    }
-
-    @Override
-    public void onAdminApproved() {
-        returnToMainDrawer();
-    }
-
-    @Override
-    public void onAdminDeclined() {
-        resetSessionState();
-    }
-
-    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnSaveVehicle && validateInput()) {
             saveVehicle();

@@ -415,6 +415,15 @@ public abstract class BaseActivity extends AppCompatActivity
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
+    protected void openDocuments() {
+        Intent intent = new Intent(this, DocumentActivity.class);
+        // Not opened from the drawer: back there offers logout instead of coming here.
+        intent.putExtra("is_click_inside_drawer", false);
+        startActivity(intent);
+        finishAffinity();
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
     protected void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -511,6 +520,35 @@ public abstract class BaseActivity extends AppCompatActivity
         } else {
             AppUtils.showToast(getResources().getString(R.string.msg_google_mail_app_not_installed), this);
         }
+    }
+
+    // The slots' usual answers; screens that answer otherwise override them.
+    @Override
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
+            dismissInternetDialog();
+        } else {
+            showInternetDialog();
+        }
+    }
+
+    @Override
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
+            dismissGpsDialog();
+        } else {
+            showGpsDialog();
+        }
+    }
+
+    @Override
+    public void onAdminApproved() {
+        returnToMainDrawer();
+    }
+
+    @Override
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.jalnoria.eber.driver;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -84,15 +83,6 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void openDocuments() {
-        Intent intent = new Intent(this, DocumentActivity.class);
-        // Not opened from the drawer: back there offers logout instead of coming here.
-        intent.putExtra("is_click_inside_drawer", false);
-        startActivity(intent);
-        finishAffinity();
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-    }
-
     @Override
     public void onResponse(String response, int serviceCode) {
         AppUtils.hideProgressDialog();
@@ -153,34 +143,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void onNavigationClicked() {
         onBackPressed();
-    }
-
-    @Override
-    public void onConnectivityChanged(boolean isConnected) {
-        if (isConnected) {
-            dismissInternetDialog();
-        } else {
-            showInternetDialog();
-        }
-    }
-
-    @Override
-    public void onLocationProviderChanged(boolean isEnabled) {
-        if (isEnabled) {
-            dismissGpsDialog();
-        } else {
-            showGpsDialog();
-        }
-    }
-
-    @Override
-    public void onAdminApproved() {
-        returnToMainDrawer();
-    }
-
-    @Override
-    public void onAdminDeclined() {
-        resetSessionState();
     }
 
     @Override

@@ -372,15 +372,6 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         }
     }
 
-    private void openDocuments() {
-        Intent intent = new Intent(this, DocumentActivity.class);
-        // Not opened from the drawer: back there offers logout instead of coming here.
-        intent.putExtra("is_click_inside_drawer", false);
-        startActivity(intent);
-        finishAffinity();
-        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-    }
-
     private void setPhoneLengthFilter(int length) {
         InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(length);
