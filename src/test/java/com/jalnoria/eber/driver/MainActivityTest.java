@@ -1,10 +1,15 @@
 package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -48,6 +55,28 @@ public class MainActivityTest {
         assertEquals(RegisterActivity.class.getName(), nextScreen());
         activity.findViewById(R.id.tvSingIn).performClick();
         assertEquals(SignInActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void playServicesCheckAndXiaomiAutoStartPrompt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.reset();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        ShadowBuild.setManufacturer("Xiaomi");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, prompt.findViewById(R.id.btnDisable).getVisibility());
+        assertFalse(preferences.isAutoStartPromptPending());
+        prompt.findViewById(R.id.btnEnable).performClick();
+        assertEquals("com.miui.securitycenter",
+                shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
