@@ -101,6 +101,9 @@ public class MainDrawerActivity extends BaseActivity
             case R.id.navTripHistory:
                 startActivity(new Intent(this, TripHistoryActivity.class));
                 break;
+            case R.id.navEarning:
+                startActivity(new Intent(this, EarningActivity.class));
+                break;
             case R.id.navSettings:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;

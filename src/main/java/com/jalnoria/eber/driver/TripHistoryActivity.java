@@ -210,6 +210,10 @@ public class TripHistoryActivity extends BaseActivity {
                     dateWiseList(tripList), headerPositions);
             historyRecyclerView.setAdapter(adapter);
             setEmptyViewVisible(tripList.size() > 0);
+            if (getIntent().hasExtra("date")) {
+                // that day's trips alone, as the search shows them
+                onClick(searchButton);
+            }
             AppUtils.hideProgressDialog();
         } else {
             setEmptyViewVisible(false);
@@ -345,6 +349,11 @@ public class TripHistoryActivity extends BaseActivity {
         searchButton.setOnClickListener(this);
         fromDateText = (MyFontTextView) findViewById(R.id.tvFromDate);
         toDateText = (MyFontTextView) findViewById(R.id.tvToDate);
+        // A day handed on by the earnings screen is both the from and the to date.
+        if (getIntent().hasExtra("date")) {
+            fromDateText.setText(getIntent().getStringExtra("date"));
+            toDateText.setText(getIntent().getStringExtra("date"));
+        }
 
 
         historyRecyclerView = (RecyclerView) findViewById(

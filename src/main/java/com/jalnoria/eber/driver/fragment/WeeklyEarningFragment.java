@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.jalnoria.eber.driver.EarningActivity;
 import com.jalnoria.eber.driver.adapter.DailyEarningAdapter;
 import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.components.WeekPickerDialog;
-import com.jalnoria.eber.driver.interfaces.OnResponseListener;
+import com.jalnoria.eber.driver.interfaces.ResponseListener;
 import com.jalnoria.eber.driver.models.DailyEarning;
 import com.jalnoria.eber.driver.models.WeekItem;
 import com.jalnoria.eber.driver.parser.JsonRequestTask;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * a day opens that trip.
  */
 public class WeeklyEarningFragment extends Fragment implements View.OnClickListener,
-        OnResponseListener {
+        ResponseListener {
 
     private MyFontTextView dateView, totalView, statementIdView,
             totalEarningView, providerFeesView, payToProviderView,
@@ -62,9 +62,9 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
      * in the display format. Each selection fetches the week at once.
      */
     private void onWeekSelected(WeekItem week) {
-        startDate = activity.helper.dateFormat
+        startDate = activity.parseContent.dateFormat
                 .format(week.getDates().get(0));
-        endDate = activity.helper.dateFormat.format(week.getDates().get(1));
+        endDate = activity.parseContent.dateFormat.format(week.getDates().get(1));
         dateView.setText(startDate + " - " + endDate);
         requestWeeklyEarning();
     }
@@ -76,7 +76,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
             weekPicker = new WeekPickerDialog(activity, year) {
                 @Override
                 public void onWeekPicked(WeekItem item) {
-                    dateView.setText(activity.helper.dateFormat
+                    dateView.setText(activity.parseContent.dateFormat
                             .format(item.getDates().get(0)));
                     onWeekSelected(item);
                     dismissWeekPicker();
@@ -110,8 +110,8 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
      */
     private void setupDailyList() {
         dailyList.setLayoutManager(new LinearLayoutManager(activity));
-        dailyList.a(new ak(
-                k(), 1));
+        dailyList.addItemDecoration(new DividerItemDecoration(
+                getActivity(), 1));
         dailyAdapter = new DailyEarningAdapter(dailyEarnings) {
             @Override
             public void onItemClick(String id) {
@@ -174,7 +174,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
                 int totalEarnings = earnings.length();
                 // The server dates are read as UTC. This changes the time zone on the shared
                 // helper format, which affects every other user of serverDateFormat.
-                activity.helper.serverDateFormat.setTimeZone(TimeZone
+                activity.parseContent.utcFormat.setTimeZone(TimeZone
                         .getTimeZone("UTC"));
 
                 // Cleared before refilling, so switching weeks replaces the rows instead of
@@ -185,34 +185,34 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
                     earning.setAmount(AppUtils.formatAmount(earnings
                             .getJSONObject(i).getDouble(
                                     "total_provider_service_fees")));
-                    Date date = activity.helper.serverDateFormat.parse(earnings
+                    Date date = activity.parseContent.utcFormat.parse(earnings
                             .getJSONObject(i).getString(
                                     "date_server_timezone"));
-                    earning.setDate(activity.helper.dateFormat.format(date));
+                    earning.setDate(activity.parseContent.dateFormat.format(date));
                     earning.setCurrency(currency);
                     dailyEarnings.add(earning);
 
                 }
-                dailyAdapter.c();
+                dailyAdapter.notifyDataSetChanged();
             } else {
                 statementIdView.setVisibility(View.GONE);
                 totalView
-                        .setText(a(R.string.text_defult_string));
+                        .setText(getString(R.string.text_defult_string));
                 totalEarningView
-                        .setText(a(R.string.text_defult_string));
+                        .setText(getString(R.string.text_defult_string));
                 providerFeesView
-                        .setText(a(R.string.text_defult_string));
-                cashCollectedView.setText(a(R.string.text_defult_string));
-                payToProviderView.setText(a(R.string.text_defult_string));
-                adminPaidView.setText(a(R.string.text_defult_string));
-                remainToPayView.setText(a(R.string.text_defult_string));
+                        .setText(getString(R.string.text_defult_string));
+                cashCollectedView.setText(getString(R.string.text_defult_string));
+                payToProviderView.setText(getString(R.string.text_defult_string));
+                adminPaidView.setText(getString(R.string.text_defult_string));
+                remainToPayView.setText(getString(R.string.text_defult_string));
                 dailyView.setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
             AppLogger.log("WeeklyEarning", e);
         }
-        AppUtils.hideProgress();
+        AppUtils.hideProgressDialog();
 
     }
 
@@ -224,11 +224,11 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
         JSONObject jsObject = new JSONObject();
         try {
             jsObject.accumulate("provider_id",
-                    activity.session.getProviderId());
-            jsObject.accumulate("token", activity.session.getToken());
+                    activity.preferenceHelper.getProviderId());
+            jsObject.accumulate("token", activity.preferenceHelper.getSessionToken());
             jsObject.accumulate("start_date", startDate);
             jsObject.accumulate("end_date", endDate);
-            AppUtils.showProgress(activity, "", false, null);
+            AppUtils.showProgressDialog(activity, "", false, null);
             new JsonRequestTask(activity, "https://www.ride-service.example/get_weekly_earning_detail", jsObject,
                     49,
                     WeeklyEarningFragment.this, "POST");
@@ -284,10 +284,10 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // activity must be set first, because onWeekSelected reads its helper and session.
-        activity = (EarningActivity) k();
+        activity = (EarningActivity) getActivity();
         utils = new WeekUtils();
         weeks = new ArrayList<>();
         // The list must exist before setupDailyList hands it to the adapter.

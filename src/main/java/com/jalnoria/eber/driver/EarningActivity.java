@@ -1,11 +1,22 @@
 package com.jalnoria.eber.driver;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.jalnoria.eber.driver.adapter.EarningPagerAdapter;
+import com.jalnoria.eber.driver.utils.TripHelper;
 import com.yella.driver.R;
 
-public class ProviderEarningActivity extends BaseActivity {
+public class EarningActivity extends BaseActivity {
+
+    public ViewPager viewPager;
+    public TripHelper tripHelper;
+
+    // Opens the trips tripHelper asked for.
+    public void showTrip(String date) {
+        startActivity(tripHelper.getTripIntent());
+    }
 
     @Override
     public void onResponse(String response, int urlCode) {
@@ -15,18 +26,18 @@ public class ProviderEarningActivity extends BaseActivity {
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
-            hideNoInternetDialog();
+            dismissInternetDialog();
         } else {
-            showNoInternetDialog();
+            showInternetDialog();
         }
     }
 
     @Override
-    public void onAdminApprovedChanged(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isApproved) {
         if (isApproved) {
-            hideAdminApprovalDialog();
+            dismissGpsDialog();
         } else {
-            showAdminApprovalDialog();
+            showGpsDialog();
         }
     }
 
@@ -36,18 +47,18 @@ public class ProviderEarningActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onNavigationClicked() {
 
     }
 
     @Override
-    public void onPrimaryAction() {
-        performPrimaryAction();
+    public void onAdminApproved() {
+        returnToMainDrawer();
     }
 
     @Override
-    public void onSecondaryAction() {
-        performSecondaryAction();
+    public void onAdminDeclined() {
+        resetSessionState();
     }
 
     @Override
@@ -61,6 +72,9 @@ public class ProviderEarningActivity extends BaseActivity {
         setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
         setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
         setContentView(R.layout.activity_provider_earning);
+        tripHelper = new TripHelper(this);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager.setAdapter(new EarningPagerAdapter(getSupportFragmentManager()));
     }
 
     @Override
