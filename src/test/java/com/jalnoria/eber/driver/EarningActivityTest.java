@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.yella.driver.R;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +73,13 @@ public class EarningActivityTest {
         assertFalse(picker.isShowing());
         assertEquals(monday + " - " + monday.plusDays(6), text(R.id.tvWeeklyDate));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llDailyView).getVisibility());
-        // t5 (8 days ago) or, on a Monday, t3 (yesterday): one row, the current week's replaced
+        // the current week's rows are replaced by that week's days
         RecyclerView days = screen.findViewById(R.id.rcvDailyEarning);
-        assertEquals(1, days.getAdapter().getItemCount());
+        assertTrue(days.getChildCount() > 0);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            LocalDate day = LocalDate.parse(text(days.getChildAt(i), R.id.tvDailyDate));
+            assertTrue(day + " in " + monday, !day.isBefore(monday) && day.isBefore(monday.plusDays(7)));
+        }
     }
 
     /** A second tap on the icon stacks no picker; Cancel closes it and keeps the week. */
@@ -97,10 +101,9 @@ public class EarningActivityTest {
     /** A week without trips (error 114): placeholders, no statement number, no day list. */
     @Test
     public void weekWithoutTripsShowsPlaceholder() {
-        open();
-        Assume.assumeTrue(new com.jalnoria.eber.driver.utils.WeekUtils()
-                .getWeeks(LocalDate.now().getYear()).size() > 3);
-        pickWeek(3);
+        // the second driver has no trips
+        TestBackend.signIn(app, "7707654321", "secret2");
+        screen = Robolectric.buildActivity(EarningActivity.class).setup().get();
         TestBackend.waitFor(() -> "--".equals(text(R.id.tvWeeklyTotal)));
         assertEquals("--", text(R.id.tvWeeklyRemainToPay));
         assertEquals(View.GONE, screen.findViewById(R.id.tvWeeklyId).getVisibility());

@@ -77,6 +77,7 @@ public class MainDrawerActivityTest {
                 {R.id.navVehicles, SelectVehicleActivity.class},
                 {R.id.navWallet, DriverWallets.class},
                 {R.id.navTripHistory, TripHistoryActivity.class},
+                {R.id.navEarning, EarningActivity.class},
                 {R.id.navSettings, SettingActivity.class}, {R.id.navTerms, TermsActivity.class}};
         for (Object[] entry : entries) {
             select((Integer) entry[0]);

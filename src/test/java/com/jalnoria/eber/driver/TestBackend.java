@@ -46,8 +46,13 @@ public final class TestBackend {
      * through ResponseParser.parseProfile.
      */
     public static void signIn(Context context) {
-        String reply = post("providerslogin", "{\"phone\":\"7701234567\",\"country_phone_code\":"
-                + "\"+964\",\"password\":\"secret1\",\"login_by\":\"manual\"}");
+        signIn(context, "7701234567", "secret1");
+    }
+
+    /** Signs in the driver of that phone the same way. */
+    public static void signIn(Context context, String phone, String password) {
+        String reply = post("providerslogin", "{\"phone\":\"" + phone + "\",\"country_phone_code\":"
+                + "\"+964\",\"password\":\"" + password + "\",\"login_by\":\"manual\"}");
         ResponseParser parser = ResponseParser.getInstance();
         parser.init(context);
         if (!parser.parseProfile(reply, 3)) {
