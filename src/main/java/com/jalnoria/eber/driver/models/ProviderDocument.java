@@ -63,10 +63,6 @@ public class ProviderDocument {
         this.isUniqueCode = isUniqueCode;
     }
 
-    public int getOption() {
-        return option;
-    }
-
     public void setOption(int option) {
         this.option = option;
     }

@@ -62,16 +62,8 @@ public class Vehicle {
         this.isApproved = isApproved;
     }
 
-    public String getServiceType() {
-        return serviceType;
-    }
-
     public void setServiceType(String serviceType) {
         this.serviceType = serviceType;
-    }
-
-    public String getTypeImageUrl() {
-        return typeImageUrl;
     }
 
     public void setTypeImageUrl(String typeImageUrl) {
