@@ -20,17 +20,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.parser.JsonRequestTask;
 import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.yella.driver.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,18 +55,15 @@ public class DocumentActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    // signs in (or registers) through the app's request and parser, as the sign-in screens do
-    private void signIn(String path, String body) throws Exception {
+    // registers through the app's parser, as the register screen does
+    private void register(String body) {
         ResponseParser.getInstance().init(app);
-        String[] reply = new String[1];
-        new JsonRequestTask(app, "https://www.driver-backend.example/" + path, new JSONObject(body),
-                3, (response, code) -> reply[0] = response, "POST");
-        TestBackend.waitFor(() -> reply[0] != null);
-        assertTrue(ResponseParser.getInstance().parseProfile(reply[0], 3));
+        assertTrue(ResponseParser.getInstance().parseProfile(TestBackend.post("providerregister",
+                body), 3));
     }
 
     private void openAsP2(boolean fromDrawer) throws Exception {
-        signIn("providerslogin", "{country_phone_code:'+964',phone:'7707654321',password:'secret2'}");
+        TestBackend.signIn(app, "7707654321", "secret2");
         open(fromDrawer);
         TestBackend.waitFor(() -> list.getChildCount() == 3);
     }
@@ -143,7 +138,7 @@ public class DocumentActivityTest {
 
     @Test
     public void emptyListGoesStraightToDrawer() throws Exception {
-        signIn("providerregister", "{first_name:'Rami',last_name:'Nasser',email:'rami@ride-app.example',"
+        register("{first_name:'Rami',last_name:'Nasser',email:'rami@ride-app.example',"
                 + "country_phone_code:'+962',phone:'791234567',password:'secret3'}");
         preferences.putIsDocumentUploaded(0);
         open(false);

@@ -14,20 +14,17 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.yella.driver.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -44,11 +41,8 @@ public class DriverWalletsTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = TestBackend.start(app);
-        // signed in as provider p1 (wallet 25.5, minimum 10) through the app's own parse
-        ResponseParser.getInstance().init(app);
-        assertTrue(ResponseParser.getInstance().parseProfile(http(server.url() + "/providerslogin",
-                "{\"country_phone_code\":\"+964\",\"phone\":\"7701234567\","
-                        + "\"password\":\"secret1\",\"login_by\":\"manual\"}"), 3));
+        // signed in as provider p1 (wallet 25.5, minimum 10)
+        TestBackend.signIn(app);
         screen = Robolectric.buildActivity(DriverWallets.class).setup().get();
         webView = screen.findViewById(R.id.webView);
         TestBackend.waitFor(() -> text(R.id.tvWalletAmount).length() > 0);
@@ -161,7 +155,7 @@ public class DriverWalletsTest {
     private void pageResult(String url) throws Exception {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:HtmlViewer.showHTML"));
-        String page = http(url, null);
+        String page = http(url);
         String pre = page.substring(page.indexOf("<pre>") + 5, page.indexOf("</pre>"));
         DriverWallets.WalletHtmlInterface viewer = (DriverWallets.WalletHtmlInterface)
                 shadowOf(webView).getJavascriptInterface("HtmlViewer");
@@ -179,16 +173,8 @@ public class DriverWalletsTest {
         return screen.findViewById(id).getVisibility();
     }
 
-    private static String http(String url, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
+    private static String http(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -18,18 +18,15 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.jalnoria.eber.driver.parser.JsonRequestTask;
-import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.yella.driver.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,14 +55,7 @@ public class ProfileActivityTest {
         server = TestBackend.start(app);
         prefs = PreferenceHelper.getInstance(app);
         prefs.putTwilioNumber(SENDER);
-        ResponseParser parser = ResponseParser.getInstance();
-        parser.init(app);
-        boolean[] done = {false};
-        new JsonRequestTask(app, "https://host.example/providerslogin", new JSONObject()
-                .put("country_phone_code", "+964").put("phone", "7701234567")
-                .put("password", "secret1"), 3, (reply, code) -> done[0] = parser.parseProfile(reply, code),
-                "POST");
-        TestBackend.waitFor(() -> done[0]);
+        TestBackend.signIn(app);
     }
 
     @Test

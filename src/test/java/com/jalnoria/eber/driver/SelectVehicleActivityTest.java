@@ -13,24 +13,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnoria.eber.driver.models.DataManager;
-import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.yella.driver.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import backend.StubServer;
 
@@ -47,20 +41,7 @@ public class SelectVehicleActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestBackend.start(app);
-        // the session a sign-in leaves behind
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/providerslogin")
-                .openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"country_phone_code\":\"+964\",\"phone\":\"7701234567\","
-                    + "\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(),
-                StandardCharsets.UTF_8));
-        PreferenceHelper preferences = PreferenceHelper.getInstance(app);
-        preferences.putProviderId(reply.getString("provider_id"));
-        preferences.putSessionToken(reply.getString("token"));
+        TestBackend.signIn(app);
         DataManager.getInstance().setVehicleId(null);
         list = Robolectric.buildActivity(SelectVehicleActivity.class).setup();
         rows = list.get().findViewById(R.id.rcvSelectVehicle);
