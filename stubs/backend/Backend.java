@@ -85,6 +85,7 @@ class Backend {
     private int nextId = 1000;
     private boolean nextPaymentPaid;
     private String lastOtp;
+    private String lastPassword;
 
     Backend(String dataJson, String baseUrl) throws JSONException {
         this.baseUrl = baseUrl;
@@ -150,6 +151,10 @@ class Backend {
 
     synchronized String lastOtp() {
         return lastOtp;
+    }
+
+    synchronized String lastPassword() {
+        return lastPassword;
     }
 
     synchronized String providerValue(String providerId, String key) {
@@ -300,9 +305,12 @@ class Backend {
 
     private Reply forgotPassword(JSONObject params) throws JSONException {
         String email = params.optString("email");
-        if (email.isEmpty() || findProvider("email", email) == null) {
+        JSONObject provider = email.isEmpty() ? null : findProvider("email", email);
+        if (provider == null) {
             return error(ERR_EMAIL_UNKNOWN);
         }
+        lastPassword = "new" + (100000 + random.nextInt(900000));
+        provider.put("password", lastPassword);
         return ok(message("A new password has been sent to your email"));
     }
 
@@ -474,6 +482,10 @@ class Backend {
         Upload picture = uploads.get("pictureData");
         boolean hasPicture = picture != null && picture.bytes.length > 0;
         String expiredDate = params.optString("expired_date");
+        // an unchanged expiry comes back as the app shows it; noon UTC keeps that day everywhere
+        if (expiredDate.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            expiredDate += "T12:00:00.000Z";
+        }
         String uniqueCode = params.optString("unique_code").trim();
         if (document.getBoolean("is_expired_date") && !isUtcDate(expiredDate)
                 || document.getBoolean("is_unique_code") && uniqueCode.isEmpty()
@@ -660,10 +672,10 @@ class Backend {
     private Reply giveRating(JSONObject provider, JSONObject params) throws JSONException {
         JSONObject trip = tripOf(provider, params.optString("trip_id"));
         if (trip == null) {
-            return error(ERR_TRIP_UNKNOWN);
+            return error(ERR_TRIP_UNKNOWN, "This trip was not found");
         }
         if (trip.getInt("is_user_rated") == 1) {
-            return error(ERR_ALREADY_RATED);
+            return error(ERR_ALREADY_RATED, "This trip is already rated");
         }
         trip.put("is_user_rated", 1);
         trip.put("provider_rating", params.optDouble("rating", 0));
@@ -825,9 +837,13 @@ class Backend {
     }
 
     private static Reply error(String code) throws JSONException {
-        // message_code_ is the key the trip detail screen shows on a failed rating
+        return error(code, null);
+    }
+
+    // message_code_ is the readable message the trip detail screen shows on a failed rating
+    private static Reply error(String code, String message) throws JSONException {
         return json(new JSONObject().put("success", false).put("error_code", code)
-                .put("message_code_", code));
+                .putOpt("message_code_", message));
     }
 
     private static Reply json(JSONObject reply) {

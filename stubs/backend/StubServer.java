@@ -103,6 +103,11 @@ public class StubServer {
         return backend.lastOtp();
     }
 
+    /** The password the last forgot-password request gave its driver, or null. */
+    public String lastPassword() {
+        return backend.lastPassword();
+    }
+
     public String currentVehicleId(String providerId) {
         return backend.providerValue(providerId, "current_vehicle_id");
     }

@@ -101,7 +101,8 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                         vehicle.setTypeImageUrl("");
                     } else {
                         vehicle.setServiceType(object.getString("service_type"));
-                        vehicle.setTypeImageUrl("https://www.ridehost.example/" + object.getString("type_image_url"));
+                        vehicle.setTypeImageUrl(JsonRequestTask.toServerUrl(this, "https://www.ridehost.example/")
+                                + object.getString("type_image_url"));
                     }
 
                     vehicles.add(vehicle);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jalnoria.eber.driver.parser.JsonRequestTask;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.yella.driver.R;
 
@@ -40,7 +41,8 @@ public class TermsActivity extends BaseActivity {
         });
         // Loaded once; onConnectivityChanged only toggles the no-connection view and never reloads
         // this page.
-        termsWebView.loadUrl("https://www.ride-app.example/terms");
+        termsWebView.loadUrl(
+                JsonRequestTask.toServerUrl(this, "https://www.ride-app.example/terms"));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class BaseActivityTest {
     public void termsLoadsTheTermsPage() {
         TermsActivity activity = Robolectric.buildActivity(TermsActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.webViewTerms);
-        assertEquals("https://www.ride-app.example/terms", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(preferences.getServerUrl() + "/terms", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

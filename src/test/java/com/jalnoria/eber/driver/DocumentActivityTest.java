@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnoria.eber.driver.parser.ResponseParser;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** Job 7, documents: the list, the upload dialog and its checks, Submit, back and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,8 @@ public class DocumentActivityTest {
     }
 
     private Dialog tapRow(int position) {
+        // a second apart, so that taps on one row are not a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = list.getChildAt(position);
         long time = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -103,7 +108,7 @@ public class DocumentActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
         File file = new File(app.getFilesDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{1, 2, 3});
+            out.write(TestBackend.PICTURE);
         }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -187,6 +192,15 @@ public class DocumentActivityTest {
         assertEquals(View.VISIBLE,
                 list.getChildAt(0).findViewById(R.id.ivDocumentUploaded).getVisibility());
         assertEquals(0, preferences.getDocumentUploaded());
+        // editing it keeps the date, and its picture comes back from the server
+        Dialog dialog = tapRow(0);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-778");
+        submit(dialog);
+        TestBackend.waitFor(() -> "Document number: DL-778"
+                .equals(rowText(0, R.id.tvDocumentUniqueCode)));
+        assertEquals("Expiry date: 2031-05-20", rowText(0, R.id.tvDocumentExpireDate));
+        ImageView picture = tapRow(0).findViewById(R.id.ivDocumentImage);
+        TestBackend.waitFor(() -> TestBackend.showsLoadedPicture(picture));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ import backend.StubServer;
 public class ProfileActivityTest {
 
     private static final String SENDER = "+15005550006";
-    private static final byte[] PICTURE = "picture bytes".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] PICTURE = TestBackend.PICTURE;
     private Application app;
     private StubServer server;
     private PreferenceHelper prefs;
@@ -175,10 +176,17 @@ public class ProfileActivityTest {
         Files.write(new File(output.getPath()).toPath(), PICTURE);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        waitForPicture(a);
         clickEdit(a);
         confirmPassword(a, "secret1");
         TestBackend.waitFor(a::isFinishing);
         assertTrue(prefs.getProfilePic().contains("profile_pictures/p1_"));
+        waitForPicture(open());
+    }
+
+    private static void waitForPicture(Activity a) {
+        ImageView picture = a.findViewById(R.id.ivProfileImage);
+        TestBackend.waitFor(() -> TestBackend.showsLoadedPicture(picture));
     }
 
     private void receiveSms(String body) {

@@ -116,6 +116,8 @@ public class SignInActivityTest {
         dialog.findViewById(R.id.btnPositive).performClick();
         TestBackend.waitFor(() -> !dialog.isShowing());
         assertEquals("A new password has been sent to your email", ShadowToast.getTextOfLatestToast());
+        signIn("7701234567", "secret1");
+        toastIs(R.string.error_code_102);
     }
 
     @Test

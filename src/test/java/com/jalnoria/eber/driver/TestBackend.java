@@ -3,7 +3,12 @@ package com.jalnoria.eber.driver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
@@ -13,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
@@ -23,6 +29,9 @@ import backend.StubServer;
  */
 public final class TestBackend {
 
+    /** A one-pixel PNG, for pictures that must decode. */
+    public static final byte[] PICTURE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAAB"
+            + "CAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private static StubServer server;
 
     private TestBackend() {
@@ -72,6 +81,15 @@ public final class TestBackend {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Whether Glide has put a loaded picture (faded in or not) in place of the placeholder. */
+    public static boolean showsLoadedPicture(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof GlideDrawable;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

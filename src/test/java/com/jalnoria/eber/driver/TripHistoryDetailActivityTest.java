@@ -164,7 +164,7 @@ public class TripHistoryDetailActivityTest {
         TripHistoryDetailActivity second = open("t1");
         rate(first, 5);
         rate(second, 3);
-        assertEquals("113", ShadowToast.getTextOfLatestToast());
+        assertEquals("This trip is already rated", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, second.findViewById(R.id.llHistoryRate).getVisibility());
     }
 }

@@ -44,7 +44,7 @@ public class JsonRequestTask extends AsyncTask<Void, Void, String> {
     /**
      * With a server set in the preferences, the request goes there with the URL's path and query.
      */
-    static String toServerUrl(Context context, String url) {
+    public static String toServerUrl(Context context, String url) {
         String server = PreferenceHelper.getInstance(context).getServerUrl();
         if (TextUtils.isEmpty(server)) {
             return url;

@@ -187,10 +187,10 @@ public class ResponseParser {
                 preferences.putZipCode(jsonObject.getString("zipcode"));
                 preferences.putFirstName(jsonObject.getString("first_name"));
                 preferences.putLastName(jsonObject.getString("last_name"));
-                // The picture value is appended to the fixed server prefix, so it must be a path
-                // relative to that host. The other picture and image fields in this class follow
+                // The picture value is appended to the server prefix (imageHost), so it must be a
+                // path relative to that host. The other picture and image fields in this class follow
                 // the same rule.
-                preferences.putProfilePicture("https://www.ride-app.example/"
+                preferences.putProfilePicture(imageHost()
                         + jsonObject.getString("picture"));
                 preferences.putGender(jsonObject.optString("gender"));
                 preferences.putCountryPhoneCode(jsonObject.getString("country_phone_code"));
@@ -279,7 +279,7 @@ public class ResponseParser {
                     JSONObject obj = array.getJSONObject(i);
                     TripDetailResponse tripHistory = new TripDetailResponse();
                     tripHistory.setTripId(obj.getString("trip_id"));
-                    tripHistory.setUserPicture("https://www.ride-app.example/"
+                    tripHistory.setUserPicture(imageHost()
                             + obj.getString("picture"));
                     tripHistory.setUserFirstName(obj.getString("first_name"));
                     tripHistory.setUserLastName(obj.getString("last_name"));
@@ -340,7 +340,7 @@ public class ResponseParser {
                     JSONObject object = array.getJSONObject(i);
 
                     document.setId(object.getString("_id"));
-                    document.setDocumentPicture("https://www.ride-app.example/"
+                    document.setDocumentPicture(imageHost()
                             + object.getString("document_picture"));
                     document.setName(object.getString("name"));
                     document.setIsUploaded(object.getInt("is_uploaded"));
@@ -445,7 +445,7 @@ public class ResponseParser {
                         .optString("waiting_time_start_after_minute"));
                 dataManager.setPriceForWaitingTime(reader
                         .optDouble("price_for_waiting_time"));
-                dataManager.setMapPinImageUrl("https://www.ride-app.example/"
+                dataManager.setMapPinImageUrl(imageHost()
                         + reader.optString("map_pin_image_url"));
 
 
@@ -497,7 +497,7 @@ public class ResponseParser {
                 JSONObject userObj = jsonObject.getJSONObject("user");
                 dataManager.setUserFirstName(userObj.getString("first_name"));
                 dataManager.setUserLastName(userObj.getString("last_name"));
-                dataManager.setUserPicture("https://www.ride-app.example/"
+                dataManager.setUserPicture(imageHost()
                         + userObj.getString("picture"));
                 dataManager.setUserPhone(userObj.getString("phone"));
                 dataManager.setUserCountryPhoneCode(userObj
@@ -556,7 +556,7 @@ public class ResponseParser {
                     cityType.setUnit(cityObject.getInt("unit"));
                     JSONObject obj2 = obj.getJSONObject("type_details");
                     cityType.setTypeName(obj2.optString("typename"));
-                    cityType.setTypeImageUrl("https://www.ride-app.example/"
+                    cityType.setTypeImageUrl(imageHost()
                             + obj2.getString("type_image_url"));
                     cityType.setServiceType(obj2.optInt("service_type"));
                     cityTypes.add(cityType);
@@ -693,7 +693,7 @@ public class ResponseParser {
                 JSONObject userObj = reader.getJSONObject("user");
                 tripDetail.setUserFirstName(userObj.getString("first_name"));
                 tripDetail.setUserLastName(userObj.getString("last_name"));
-                tripDetail.setUserPicture("https://www.ride-app.example/"
+                tripDetail.setUserPicture(imageHost()
                         + userObj.getString("picture"));
                 tripDetail.setUserPhone(userObj.getString("phone"));
                 tripDetail.setMapImage(reader.getString("map"));
@@ -822,6 +822,11 @@ public class ResponseParser {
             AppLogger.logException("ParseContent", e);
         }
         return true;
+    }
+
+    // the host the picture paths in replies belong to, following the server setting
+    private String imageHost() {
+        return JsonRequestTask.toServerUrl(context, "https://www.ride-app.example/");
     }
 
     /**
