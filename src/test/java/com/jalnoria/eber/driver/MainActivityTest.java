@@ -93,10 +93,14 @@ public class MainActivityTest {
         MainActivity arabic = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         Spinner spinner = arabic.findViewById(R.id.spLanguage);
         assertEquals(1, spinner.getSelectedItemPosition());
+        assertEquals("تسجيل الدخول", ((TextView) arabic.findViewById(R.id.tvSingIn)).getText().toString());
         spinner.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("en_US", preferences.getLanguage());
         assertTrue(arabic.isFinishing());
+        MainActivity english = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Sign in", ((TextView) english.findViewById(R.id.tvSingIn)).getText().toString());
     }
 
     @Test
