@@ -88,7 +88,7 @@ public class ResponseParserTest {
         assertTrue(parser.parseDocuments(TestBackend.post("getproviderdocument", "{" + auth + "}"),
                 documents, true));
         assertTrue(documents.size() > 0);
-        assertTrue(documents.get(0).getDocumentPicture().startsWith("https://www.ride-app.example/"));
+        assertTrue(documents.get(0).getDocumentPicture().startsWith(preferences.getServerUrl() + "/"));
         assertFalse(parser.parseDocuments("{\"success\":true,\"providerdocument\":[]}", documents,
                 false));
     }
