@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Job 7, documents: the list, the upload dialog and its checks, Submit, back and logout. */
@@ -112,6 +114,17 @@ public class DocumentActivityTest {
         }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    // plays the camera: it writes the photo into the file the FileProvider's URI stands for
+    private void takePhoto(Dialog dialog) throws IOException {
+        dialog.findViewById(R.id.ivDocumentImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(new File(app.getFilesDir(), "images"), output.getLastPathSegment())
+                .toPath(), TestBackend.PICTURE);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     private void submit(Dialog dialog) {
@@ -201,6 +214,17 @@ public class DocumentActivityTest {
         assertEquals("Expiry date: 2031-05-20", rowText(0, R.id.tvDocumentExpireDate));
         ImageView picture = tapRow(0).findViewById(R.id.ivDocumentImage);
         TestBackend.waitFor(() -> TestBackend.showsLoadedPicture(picture));
+    }
+
+    @Test
+    public void cameraPhotoIsUploaded() throws Exception {
+        openAsP2(true);
+        Dialog dialog = tapRow(1);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("ID-42");
+        takePhoto(dialog);
+        submit(dialog);
+        TestBackend.waitFor(() -> "Document number: ID-42"
+                .equals(rowText(1, R.id.tvDocumentUniqueCode)));
     }
 
     @Test

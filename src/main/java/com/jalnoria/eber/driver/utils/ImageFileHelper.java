@@ -28,8 +28,13 @@ public class ImageFileHelper {
         return new File(directory, "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 
+    /** A FileProvider URI's path (/images/...) stands for that file in createImageFile's folder. */
     public Uri getUriFromPath(String path) {
-        return Uri.fromFile(new File(path));
+        File file = new File(path);
+        if (!file.isFile() && path.startsWith("/images/")) {
+            file = new File(context.getFilesDir(), path);
+        }
+        return Uri.fromFile(file);
     }
 
     /**
