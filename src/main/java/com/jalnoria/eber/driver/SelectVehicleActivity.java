@@ -55,6 +55,13 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
+
+    @Override
     protected boolean validateInput() {
         return false;
     }

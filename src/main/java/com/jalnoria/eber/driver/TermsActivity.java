@@ -97,4 +97,11 @@ public class TermsActivity extends BaseActivity {
         termsWebView = (WebView) findViewById(R.id.webViewTerms);
         loadTermsPage();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
+    }
 }
