@@ -14,6 +14,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.yella.driver.R;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -52,6 +54,21 @@ public class DriverWalletsTest {
     public void showsBalanceAndMinimumWithCurrency() {
         assertEquals("$25.5", text(R.id.tvWalletAmount));
         assertEquals("$10", text(R.id.tvMinWalletAmount));
+    }
+
+    @Test
+    public void sessionEndedElsewhereGoesToWelcome() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the driver signs in on another phone: this one's token is no longer the server's
+        TestBackend.post("providerslogin", "{\"phone\":\"7701234567\",\"country_phone_code\":"
+                + "\"+964\",\"password\":\"secret1\",\"login_by\":\"manual\"}");
+        Robolectric.buildActivity(DriverWallets.class).setup();
+        TestBackend.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getString(R.string.error_code_451), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceHelper.getInstance(app).getSessionToken());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     @Test

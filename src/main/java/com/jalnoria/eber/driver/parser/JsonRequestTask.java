@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.jalnoria.eber.driver.interfaces.ResponseListener;
 import com.jalnoria.eber.driver.utils.AppLogger;
+import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -91,6 +92,11 @@ public class JsonRequestTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String response) {
         AppLogger.logDebug("JsonRequestTask", url + " " + response);
+        // no reply, or a session the server has ended (the parser then restarts the app)
+        if (!ResponseParser.getInstance().handleSessionError(response)) {
+            AppUtils.hideProgressDialog();
+            return;
+        }
         if (listener != null) {
             listener.onResponse(response, serviceCode);
         }
