@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.facebook.login.j;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3, sign in and forgot password; job 4, social sign-in. */
@@ -85,6 +88,22 @@ public class SignInActivityTest {
         assertEquals("p1", PreferenceHelper.getInstance(app).getProviderId());
         activity.findViewById(R.id.tvGoRegister).performClick();
         assertEquals(RegisterActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void locationOffAsksToTurnItOnAndDecliningUsesTheCountryList() {
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ask.intent.getAction());
+        assertEquals(1080, ask.requestCode);
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        TestBackend.waitFor(() -> "+964".contentEquals(text(R.id.tvSignInCountryCode)));
+        signIn("7701234567", "secret1");
+        assertEquals(MainDrawerActivity.class.getName(), nextScreen());
     }
 
     @Test
