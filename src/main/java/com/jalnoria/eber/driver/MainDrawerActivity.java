@@ -43,14 +43,15 @@ public class MainDrawerActivity extends BaseActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         ((NavigationView) findViewById(R.id.navigationView))
                 .setNavigationItemSelectedListener(this);
-        ((MyFontTextView) findViewById(R.id.tvDriverName)).setText(
-                preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         preferenceHelper.putMainScreenOpen(true);
+        // set on each return, so a name saved in the profile shows
+        ((MyFontTextView) findViewById(R.id.tvDriverName)).setText(
+                preferenceHelper.getFirstName() + " " + preferenceHelper.getLastName());
         setConnectivityListener(this);
         setAdminApprovedListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(tripEndReceiver,
