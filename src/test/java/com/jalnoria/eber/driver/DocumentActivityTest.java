@@ -205,13 +205,15 @@ public class DocumentActivityTest {
         assertEquals(View.VISIBLE,
                 list.getChildAt(0).findViewById(R.id.ivDocumentUploaded).getVisibility());
         assertEquals(0, preferences.getDocumentUploaded());
-        // editing it keeps the date, and its picture comes back from the server
+        // editing it keeps the date, and its picture comes back from the server when reopened
         Dialog dialog = tapRow(0);
         ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("DL-778");
         submit(dialog);
         TestBackend.waitFor(() -> "Document number: DL-778"
                 .equals(rowText(0, R.id.tvDocumentUniqueCode)));
         assertEquals("Expiry date: 2031-05-20", rowText(0, R.id.tvDocumentExpireDate));
+        open(true);
+        TestBackend.waitFor(() -> list.getChildCount() == 3);
         ImageView picture = tapRow(0).findViewById(R.id.ivDocumentImage);
         TestBackend.waitFor(() -> TestBackend.showsLoadedPicture(picture));
     }
