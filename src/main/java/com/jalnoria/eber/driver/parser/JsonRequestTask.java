@@ -21,8 +21,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Sends a JSON request as soon as it is made; the reply (or null on failure) reaches the listener
- * on the main thread with the request code.
+ * Sends a JSON request as soon as it is made; the reply reaches the listener on the main thread
+ * with the request code, unless ResponseParser.handleSessionError stops it (no reply, or a session
+ * the server has ended).
  */
 public class JsonRequestTask extends AsyncTask<Void, Void, String> {
 
