@@ -45,13 +45,6 @@ public class AddVehicleDetailActivity extends BaseActivity {
         }
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        setConnectivityListener(this);
-        setAdminApprovedListener(this);
-    }
-
     private JSONObject sessionJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());

@@ -141,6 +141,9 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // the screen in front gets the network, GPS and approval events
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     protected Intent createAppSettingsIntent() {

@@ -70,13 +70,6 @@ public class DriverWallets extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        setConnectivityListener(this);
-        setAdminApprovedListener(this);
-    }
-
-    @Override
     public void onNavigationClicked() {
         onBackPressed();
     }

@@ -55,13 +55,6 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        setConnectivityListener(this);
-        setAdminApprovedListener(this);
-    }
-
-    @Override
     protected boolean validateInput() {
         return false;
     }

@@ -97,11 +97,4 @@ public class TermsActivity extends BaseActivity {
         termsWebView = (WebView) findViewById(R.id.webViewTerms);
         loadTermsPage();
     }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        setConnectivityListener(this);
-        setAdminApprovedListener(this);
-    }
 }
