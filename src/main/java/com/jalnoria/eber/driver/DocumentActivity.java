@@ -375,8 +375,7 @@ public class DocumentActivity extends BaseActivity {
                                 R.string.msg_plz_enter_document_unique_code),
                                 DocumentActivity.this);
                         } else if (TextUtils.isEmpty(pictureData)
-                            && documentUrl.equals(JsonRequestTask.toServerUrl(
-                                DocumentActivity.this, "https://www.ride-app.example/"))) {
+                            && documentUrl.equals(parseContent.imageHost())) {
                             // a bare base URL means no image has been uploaded for this document yet
                             AppUtils.showToast(getResources().
                                     getString(R.string.msg_plz_select_document_image),
@@ -475,8 +474,7 @@ public class DocumentActivity extends BaseActivity {
                 // selectedPosition is the row last tapped in the list. The response is applied to
                 // that row, so it must still point at the uploaded document.
                 documents.get(selectedPosition).setDocumentPicture(
-                    JsonRequestTask.toServerUrl(this, "https://www.ride-app.example/")
-                        + jsonObject.getString("document_picture"));
+                    parseContent.imageHost() + jsonObject.getString("document_picture"));
                 documents.get(selectedPosition).setIsUploaded(jsonObject.getInt("is_uploaded"));
 
                 if (!TextUtils.isEmpty(jsonObject.optString("expired_date"))) {

@@ -825,7 +825,7 @@ public class ResponseParser {
     }
 
     // the host the picture paths in replies belong to, following the server setting
-    private String imageHost() {
+    public String imageHost() {
         return JsonRequestTask.toServerUrl(context, "https://www.ride-app.example/");
     }
 
