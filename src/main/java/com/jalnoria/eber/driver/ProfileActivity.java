@@ -87,6 +87,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     private String currentPassword;
     private int maxPhoneLength;
     private int minPhoneLength;
+    private View.OnClickListener toolbarIconListener;
 
     @Override
     public void onClick(View view) {
@@ -107,7 +108,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         setToolbarIcon(
             ResourcesCompat
                 .getDrawable(getResources(), R.drawable.edit, null),
-            new View.OnClickListener() {
+            toolbarIconListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (editing) {
@@ -239,7 +240,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 errorMessage = getString(R.string.msg_enter_valid_password);
                 newPasswordEdit.requestFocus();
             } else if (!newPasswordEdit.getText().toString()
-                .equalsIgnoreCase(confirmPasswordEdit.getText().toString())) {
+                .equals(confirmPasswordEdit.getText().toString())) {
                 errorMessage = getString(R.string.msg_incorrect_confirm_password);
                 confirmPasswordEdit.requestFocus();
             }
@@ -247,8 +248,8 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         if (TextUtils.isEmpty(contactNumberEdit.getText().toString())) {
             errorMessage = getString(R.string.msg_enter_number);
             contactNumberEdit.requestFocus();
-        } else if (contactNumberEdit.getText().toString().length() > maxPhoneLength ||
-            contactNumberEdit.getText().toString().length() < minPhoneLength) {
+        } else if (maxPhoneLength > 0 && (contactNumberEdit.getText().toString().length()
+            > maxPhoneLength || contactNumberEdit.getText().toString().length() < minPhoneLength)) {
             errorMessage = getString(R.string.msg_enter_valid_number);
             contactNumberEdit.requestFocus();
         }
@@ -316,7 +317,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
             setToolbarIcon(
                 ResourcesCompat
                     .getDrawable(getResources(), R.drawable.check, null),
-                this);
+                toolbarIconListener);
         }
     }
 
@@ -329,7 +330,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     protected void onPickImageRequested() {
         if ((ContextCompat
             .checkSelfPermission(this, Manifest.permission.CAMERA) !=
-            PackageManager.PERMISSION_GRANTED) && (ContextCompat
+            PackageManager.PERMISSION_GRANTED) || (ContextCompat
             .checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[] {
@@ -520,8 +521,8 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
             postParam.put("phone", contactNumberEdit.getText().toString());
             postParam.put("bio", bioEdit.getText().toString());
             postParam.put("provider_id", preferenceHelper.getProviderId());
-            postParam.put("address", "");
-            postParam.put("zipcode", "");
+            postParam.put("address", addressEdit.getText().toString());
+            postParam.put("zipcode", zipCodeEdit.getText().toString());
             postParam.put("country_phone_code", countryCodeView
                 .getText().toString());
             postParam.put("pictureData", pictureData);
@@ -597,7 +598,8 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     }
 
     private void onCameraPermissionResult(final int[] grantResults) {
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             onPickImageRequested();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -730,6 +732,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 AppUtils.showErrorToast(jsonObject.getString("error_code"), this);
             }
         } catch (JSONException e) {
+            AppUtils.hideProgressDialog();
             AppLogger.logException("RegisterActivity", e);
         }
     }

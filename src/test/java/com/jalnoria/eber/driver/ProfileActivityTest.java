@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Telephony;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,11 +80,15 @@ public class ProfileActivityTest {
         clickEdit(a);
         type(a, R.id.etProfileFirstName, "Ahmad");
         type(a, R.id.etProfileBio, "Night shifts");
+        type(a, R.id.etProfileAddress, "12 Rasheed Street");
+        type(a, R.id.etProfileZipCode, "10001");
         clickEdit(a);
         confirmPassword(a, "secret1");
         TestBackend.waitFor(a::isFinishing);
         assertEquals("Ahmad", prefs.getFirstName());
         assertEquals("Night shifts", prefs.getBio());
+        assertEquals("12 Rasheed Street", prefs.getAddress());
+        assertEquals("10001", prefs.getZipCode());
         assertEquals("Male", prefs.getGender());
     }
 
@@ -104,6 +111,53 @@ public class ProfileActivityTest {
         TestBackend.waitFor(() -> app.getString(R.string.error_code_107)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
+    }
+
+    // a driver of a country the list doesn't hold: no length to check the number against
+    @Test
+    public void savesNumberOfCountryMissingFromList() {
+        prefs.putCountryPhoneCode("+962");
+        Activity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestBackend.waitFor(() -> !TestBackend.progressShowing());
+        clickEdit(a);
+        type(a, R.id.etProfileFirstName, "Ahmad");
+        clickEdit(a);
+        confirmPassword(a, "secret1");
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals("Ahmad", prefs.getFirstName());
+    }
+
+    // the screen turned after the camera was chosen comes back editing, and its tick still saves
+    @Test
+    public void savesAfterTurningWhileEditing() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class)
+                .setup();
+        clickEdit(screen.get());
+        screen.get().findViewById(R.id.ivProfileImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        Activity a = ready(screen.recreate().get());
+        type(a, R.id.etProfileFirstName, "Ahmad");
+        clickEdit(a);
+        confirmPassword(a, "secret1");
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals("Ahmad", prefs.getFirstName());
+    }
+
+    // the picture needs both the camera and storage; storage alone opens no chooser
+    @Test
+    public void pictureAsksForCameraAndStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity a = open();
+        clickEdit(a);
+        a.findViewById(R.id.ivProfileImage).performClick();
+        PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        a.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {
+            PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(app.getString(R.string.msg_permission_notification),
+                text(ShadowDialog.getLatestDialog(), R.id.tvDialogMessage));
     }
 
     @Test
@@ -205,7 +259,11 @@ public class ProfileActivityTest {
     }
 
     private Activity open() {
-        Activity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        return ready(Robolectric.buildActivity(ProfileActivity.class).setup().get());
+    }
+
+    // the country list has come in and set the number's length
+    private static Activity ready(Activity a) {
         EditText phone = a.findViewById(R.id.etProfileContactNumber);
         TestBackend.waitFor(() -> phone.getFilters().length > 0);
         return a;
@@ -233,5 +291,9 @@ public class ProfileActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -14,6 +15,8 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.jalnoria.eber.driver.parser.ResponseParser;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -105,6 +108,17 @@ public final class TestBackend {
             drawable = ((TransitionDrawable) drawable).getDrawable(1);
         }
         return drawable instanceof GlideDrawable;
+    }
+
+    /** Points the app at a path of the stub server where every request gets a plain-text 404. */
+    public static void serveErrorPages(Context context) {
+        PreferenceHelper.getInstance(context).putServerUrl(server.url() + "/missing");
+    }
+
+    /** Whether a progress dialog is still up. */
+    public static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
