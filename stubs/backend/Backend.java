@@ -482,10 +482,6 @@ class Backend {
         Upload picture = uploads.get("pictureData");
         boolean hasPicture = picture != null && picture.bytes.length > 0;
         String expiredDate = params.optString("expired_date");
-        // an unchanged expiry comes back as the app shows it; noon UTC keeps that day everywhere
-        if (expiredDate.matches("\\d{4}-\\d{2}-\\d{2}")) {
-            expiredDate += "T12:00:00.000Z";
-        }
         String uniqueCode = params.optString("unique_code").trim();
         if (document.getBoolean("is_expired_date") && !isUtcDate(expiredDate)
                 || document.getBoolean("is_unique_code") && uniqueCode.isEmpty()

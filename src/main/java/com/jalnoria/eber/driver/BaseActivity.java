@@ -563,7 +563,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(response)) {
             switch (method) {
                 // Request code 9 is the one logout() sends. The progress dialog logout() opened is
-                // dismissed in both the success and failure branches.
+                // dismissed in the success and failure branches and when the reply can't be read.
                 case 9:
                     AppLogger.log("LOG_OUT", response);
                     try {
@@ -580,6 +580,7 @@ public abstract class BaseActivity extends AppCompatActivity
                             AppUtils.showErrorToast(responseObj.getString("error_code"), BaseActivity.this);
                         }
                     } catch (JSONException e) {
+                        AppUtils.hideProgressDialog();
                         AppLogger.log("MainDrawerActivity", e);
                     }
 

@@ -292,10 +292,11 @@ public class DocumentActivity extends BaseActivity {
 
     /**
      * Index 0 is CAMERA and index 1 is READ_EXTERNAL_STORAGE, the order they were requested in.
-     * Storage alone being granted is enough to open the chooser.
+     * Both must be granted to open the chooser.
      */
     private void handlePermissionResult(int[] grantResults) {
-        if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             showImageSourceDialog();
         } else {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -349,9 +350,15 @@ public class DocumentActivity extends BaseActivity {
             if (document.isExpiredDate()) {
                 expireDateField.setVisibility(View.VISIBLE);
                 expireDateField.setText(document.getExpiredDate());
-                // Seeds expiredDate with the stored value so an unchanged expiry passes
-                // validation.
-                expiredDate = document.getExpiredDate();
+                // Seeds expiredDate with the stored day, in the format the upload sends, so an
+                // unchanged expiry passes validation.
+                try {
+                    expiredDate = parseContent.utcFormat.format(
+                        parseContent.dateFormat.parse(document.getExpiredDate()));
+                } catch (ParseException e) {
+                    // no expiry stored yet
+                    expiredDate = "";
+                }
             }
             if (document.isUniqueCode()) {
                 documentNumberLayout.setVisibility(View.VISIBLE);
@@ -396,6 +403,8 @@ public class DocumentActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         documentDialog.dismiss();
+                        // a date picked for this document must not go with the next one
+                        expiredDate = "";
                     }
                 });
             documentImage.setOnClickListener(new View.OnClickListener() {
@@ -505,6 +514,7 @@ public class DocumentActivity extends BaseActivity {
                 AppUtils.hideCustomProgressDialog();
             }
         } catch (JSONException | ParseException e) {
+            AppUtils.hideCustomProgressDialog();
             AppLogger.logException("DocumentActivity", e);
         }
     }
@@ -549,6 +559,7 @@ public class DocumentActivity extends BaseActivity {
                     getString("error_code"), this);
             }
         } catch (JSONException e) {
+            AppUtils.hideCustomProgressDialog();
             AppLogger.logException("MainDrawerActivity", e);
         }
     }
@@ -754,7 +765,7 @@ public class DocumentActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this,
             Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(this,
+            || ContextCompat.checkSelfPermission(this,
             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Same permission order as in the rationale dialog, so grantResults indices line up in
             // handlePermissionResult.

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,6 +218,46 @@ public class DocumentActivityTest {
         TestBackend.waitFor(() -> list.getChildCount() == 3);
         ImageView picture = tapRow(0).findViewById(R.id.ivDocumentImage);
         TestBackend.waitFor(() -> TestBackend.showsLoadedPicture(picture));
+    }
+
+    @Test
+    public void cancelledDateDoesNotGoWithNextDocument() throws Exception {
+        openAsP2(true);
+        Dialog dialog = tapRow(0);
+        pickExpiryDate(dialog);
+        dialog.findViewById(R.id.btnDialogDocumentCancel).performClick();
+        upload(1, "ID-42", false);
+        assertNull(rowText(1, R.id.tvDocumentExpireDate));
+    }
+
+    // an error page in place of the reply: the screen is given back
+    @Test
+    public void errorPageClosesUploadAndLogoutProgress() throws Exception {
+        openAsP2(false);
+        Dialog dialog = tapRow(1);
+        ((EditText) dialog.findViewById(R.id.etDocumentNumber)).setText("ID-42");
+        pickImage(dialog);
+        TestBackend.serveErrorPages(app);
+        submit(dialog);
+        TestBackend.waitFor(() -> !TestBackend.progressShowing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue(TestBackend.progressShowing());
+        TestBackend.waitFor(() -> !TestBackend.progressShowing());
+    }
+
+    // the picture needs the camera and storage; storage alone opens no chooser
+    @Test
+    public void pictureAsksForCameraAndStorage() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        openAsP2(true);
+        tapRow(1).findViewById(R.id.ivDocumentImage).performClick();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(3, request.requestCode);
+        activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {
+            PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(app.getString(R.string.msg_permission_notification), ((TextView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalnoria.eber.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,16 @@ public class MainDrawerActivityTest {
         select(R.id.navLogout);
         assertEquals(MainActivity.class.getName(), nextScreen());
         assertNull(preferences.getSessionToken());
+    }
+
+    // an error page in place of the reply gives the drawer back, still signed in
+    @Test
+    public void logoutErrorPageClosesTheProgress() {
+        TestBackend.serveErrorPages(app);
+        select(R.id.navLogout);
+        assertTrue(TestBackend.progressShowing());
+        TestBackend.waitFor(() -> !TestBackend.progressShowing());
+        assertNotNull(preferences.getSessionToken());
     }
 
     @Test
