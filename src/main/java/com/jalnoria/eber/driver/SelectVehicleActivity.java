@@ -148,6 +148,10 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
                 AppUtils.hideCustomProgressDialog();
             }
             AppUtils.hideCustomProgressDialog();
+            if (!success) {
+                // the row was marked before the reply; the list shows the server's current one
+                fetchVehicleList();
+            }
         } catch (JSONException e) {
             AppUtils.hideCustomProgressDialog();
             AppLogger.logException("change vehicle", e);

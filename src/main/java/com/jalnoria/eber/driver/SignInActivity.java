@@ -450,6 +450,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 AppUtils.showErrorToast(forgotPasswordJson.getString("error_code"), this);
             }
         } catch (JSONException e) {
+            AppUtils.hideProgressDialog();
             AppLogger.log("SignInActivity", e);
         }
     }
@@ -842,7 +843,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
          * @return data to be invoked on resolved
          */
         protected Address geocodeLocation(String... params) {
-            Geocoder geocoder = new Geocoder(SignInActivity.this, new Locale("en_US"));
+            Geocoder geocoder = new Geocoder(SignInActivity.this, Locale.US);
             try {
                 // Reads currentLocation on the background thread. This runs only when
                 // handleCountriesResponse found it non-null. At most one address is requested.
@@ -860,13 +861,14 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
 
         /**
-         * Called with the address resolved for the location; falls back to Iraq when it is null
+         * Called with the address resolved for the location; falls back to Iraq when it is null or
+         * names no country
          *
          * @param data that being resolved
          */
         protected void onAddressResolved(Address data) {
 
-            if (data != null) {
+            if (data != null && data.getCountryName() != null) {
                 countryName = data.getCountryName();
                 selectCountryByName(countryName);
                 // City falls back from locality to sub-admin area to admin area. The last one may

@@ -53,6 +53,7 @@ public class TripHistoryActivity extends BaseActivity {
     private int selectedDay, selectedMonth, selectedYear;
     private Calendar calendar;
     private long fromDateMilli;
+    private long toDateMilli;
     private boolean isFromDateSelected, isToDateSelected;
     private ArrayList<TripDetailResponse> dateList;
     /**
@@ -63,8 +64,7 @@ public class TripHistoryActivity extends BaseActivity {
     private ArrayList<Date> dates;
 
     /**
-     * Upper bound is today until a to date is picked; after that it is whatever calendar holds,
-     * which is the date set by the most recent picker.
+     * Upper bound is today until a to date is picked; after that it is the to date.
      */
     private void fromShowDate() {
         // Both pickers open on selectedYear, selectedMonth and selectedDay, which onCreate sets to
@@ -72,7 +72,7 @@ public class TripHistoryActivity extends BaseActivity {
         DatePickerDialog dialog = new DatePickerDialog(TripHistoryActivity.this,
                 fromListener, selectedYear, selectedMonth, selectedDay);
         if (isToDateSelected) {
-            dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+            dialog.getDatePicker().setMaxDate(toDateMilli);
         } else {
             dialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
         }
@@ -389,8 +389,9 @@ public class TripHistoryActivity extends BaseActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 selectedDateText = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                 calendar.clear();
-                // Stored in the shared calendar, which fromShowDate reads as its upper bound.
                 calendar.set(year, monthOfYear, dayOfMonth);
+                // fromShowDate's upper bound
+                toDateMilli = calendar.getTimeInMillis();
                 toDateText.setText(selectedDateText);
                 isToDateSelected = true;
 

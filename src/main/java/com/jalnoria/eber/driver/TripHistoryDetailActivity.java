@@ -577,6 +577,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
                 AppUtils.hideProgressDialog();
             }
         } catch (JSONException e) {
+            AppUtils.hideProgressDialog();
             AppLogger.logException("TripHistoryDetailActivity", e);
         }
     }

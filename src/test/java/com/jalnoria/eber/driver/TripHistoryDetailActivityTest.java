@@ -83,6 +83,15 @@ public class TripHistoryDetailActivityTest {
         assertEquals("Today", text(screen, R.id.tvHistoryDetailDate));
     }
 
+    // an error page in place of the trip gives the screen back
+    @Test
+    public void errorPageClosesTheProgress() {
+        TestBackend.serveErrorPages(app);
+        Robolectric.buildActivity(TripHistoryDetailActivity.class,
+                new Intent(app, TripHistoryDetailActivity.class).putExtra("trip_id", "t1")).setup();
+        TestBackend.waitFor(() -> !TestBackend.progressShowing());
+    }
+
     @Test
     public void olderTripsAreLabelledYesterdayOrByDate() {
         assertEquals("Yesterday", text(open("t3"), R.id.tvHistoryDetailDate));

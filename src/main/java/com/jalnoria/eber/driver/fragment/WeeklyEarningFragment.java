@@ -210,6 +210,8 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
             }
 
         } catch (Exception e) {
+            // rows may already be cleared or partly refilled
+            dailyAdapter.notifyDataSetChanged();
             AppLogger.log("WeeklyEarning", e);
         }
         AppUtils.hideProgressDialog();

@@ -422,11 +422,11 @@ public class ResponseParser {
                     Date date = utcFormat
                             .parse(isObject
                                     .optString("schedule_start_time"));
-                    // This sets the zone on the shared formatter, and nothing here resets it.
-                    // Later calls that format with timeAmPmFormat, such as trip history and trip
-                    // info times, keep using this trip's zone until something sets it again.
+                    // The trip's zone is set on the shared formatter for this one time, then the
+                    // device zone is put back for trip history and trip info times.
                     timeAmPmFormat.setTimeZone(TimeZone.getTimeZone(isObject.getString("timezone")));
                     dataManager.setScheduleStartTime(timeAmPmFormat.format(date));
+                    timeAmPmFormat.setTimeZone(TimeZone.getDefault());
                 }
 
                 JSONArray sourceArray = isObject
