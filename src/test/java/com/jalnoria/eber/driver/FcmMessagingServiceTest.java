@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,6 +152,8 @@ public class FcmMessagingServiceTest {
 
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         Robolectric.buildService(FcmInstanceIdService.class).create().get().onTokenRefresh();
-        TestBackend.waitFor(() -> token.equals(server.deviceToken("p1")));
+        // the reply's toast too, so that it doesn't come in during the next test
+        TestBackend.waitFor(() -> token.equals(server.deviceToken("p1"))
+                && ShadowToast.shownToastCount() > 0);
     }
 }
