@@ -120,11 +120,7 @@ public class ProfileActivityTest {
         Activity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestBackend.waitFor(() -> !TestBackend.progressShowing());
         clickEdit(a);
-        type(a, R.id.etProfileFirstName, "Ahmad");
-        clickEdit(a);
-        confirmPassword(a, "secret1");
-        TestBackend.waitFor(a::isFinishing);
-        assertEquals("Ahmad", prefs.getFirstName());
+        savesNewFirstName(a);
     }
 
     // the screen turned after the camera was chosen comes back editing, and its tick still saves
@@ -137,12 +133,7 @@ public class ProfileActivityTest {
         clickEdit(screen.get());
         screen.get().findViewById(R.id.ivProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-        Activity a = ready(screen.recreate().get());
-        type(a, R.id.etProfileFirstName, "Ahmad");
-        clickEdit(a);
-        confirmPassword(a, "secret1");
-        TestBackend.waitFor(a::isFinishing);
-        assertEquals("Ahmad", prefs.getFirstName());
+        savesNewFirstName(ready(screen.recreate().get()));
     }
 
     // the picture needs both the camera and storage; storage alone opens no chooser
@@ -236,6 +227,15 @@ public class ProfileActivityTest {
         TestBackend.waitFor(a::isFinishing);
         assertTrue(prefs.getProfilePic().contains("profile_pictures/p1_"));
         waitForPicture(open());
+    }
+
+    // with the screen editing: a new first name, saved with the current password, is stored
+    private void savesNewFirstName(Activity a) {
+        type(a, R.id.etProfileFirstName, "Ahmad");
+        clickEdit(a);
+        confirmPassword(a, "secret1");
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals("Ahmad", prefs.getFirstName());
     }
 
     private static void waitForPicture(Activity a) {
