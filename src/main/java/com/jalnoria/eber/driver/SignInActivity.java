@@ -36,12 +36,22 @@ import com.jalnoria.eber.driver.parser.JsonRequestTask;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.jalnoria.eber.driver.utils.LocationHelper;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.login.l;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.yella.driver.R;
 
 import java.io.IOException;
@@ -58,7 +68,7 @@ import org.json.JSONObject;
  * Server replies come back through onResponse and are routed by request code: 3 login, 28 forgot
  * password, 37 country list.
  */
-public class SignInActivity extends BaseActivity implements TextView.OnEditorActionListener, LocationHelper.LocationCallback, d.c {
+public class SignInActivity extends BaseActivity implements TextView.OnEditorActionListener, LocationHelper.LocationCallback, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * The confirm dialog.
@@ -100,27 +110,27 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
      */
     private ArrayList<Country> countryList;
     private CountryPickerDialog countryPickerDialog;
-    private com.facebook.d callbackManager;
+    private CallbackManager callbackManager;
     private String socialEmail, socialUniqueId;
     private ImageView facebookButton, googleButton;
     private LocationHelper locationHelper;
     private Location currentLocation;
     private String currentCityName;
     private String countryName;
-    private d googleApiClient;
+    private GoogleApiClient googleApiClient;
     private GoogleSignInOptions signInOptions;
     private String selectedCountryName = "";
 
     private void startGoogleSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a_2.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 2001);
 
     }
 
     private void signOutGoogle() {
-        com.google.android.gms.auth.api.a_2.h.b(googleApiClient).a(new j<com.google.android.gms.common.api.Status>() {
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
-            public void a(com.google.android.gms.common.api.Status status) {
+            public void onResult(Status status) {
                 AppLogger.log("Google SignOut", "" + status);
             }
         });
@@ -278,12 +288,12 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         new JsonRequestTask(this, "https://www.driver-api.example/country_list", null, 37, this, "GET");
     }
 
-    private void fetchFacebookProfile(com.facebook.a_2 currentAccessToken) {
-        com.facebook.g request = com.facebook.g.a(
+    private void fetchFacebookProfile(AccessToken currentAccessToken) {
+        GraphRequest request = GraphRequest.newMeRequest(
                 currentAccessToken,
-                new com.facebook.g.c() {
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object, com.facebook.j response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         AppUtils.hideProgressDialog();
                         try {
                             // Email is optional in the profile. A missing "id" throws, so sign-in
@@ -303,27 +313,27 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         Bundle parameters = new Bundle();
         // Requested profile fields. Only "id" and, when present, "email" are used.
         parameters.putString("fields", "id, first_name, last_name, email");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
 
 
     }
 
-    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.b result) {
+    private void handleGoogleSignInResult(GoogleSignInResult result) {
 
 
-        if (result.c()) {
+        if (result.isSuccess()) {
             try {
-                GoogleSignInAccount acct = result.a();
-                socialUniqueId = acct.a();
-                socialEmail = acct.c();
+                GoogleSignInAccount acct = result.getSignInAccount();
+                socialUniqueId = acct.getId();
+                socialEmail = acct.getEmail();
                 submitSignIn("google");
             } catch (NullPointerException e) {
                 AppLogger.log("SignInActivity", e);
             }
 
         } else {
-            AppLogger.log("Error", result.b().toString());
+            AppLogger.log("Error", result.getStatus().toString());
             AppUtils.showToast(getString(R.string.message_can_not_signin_google), this);
         }
 
@@ -516,27 +526,27 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
 
     private void startFacebookLogin() {
-        com.facebook.login.j.a().a(callbackManager, new com.facebook.e<l>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 // Not Required
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 AppLogger.log("Facebook :", "" + error);
                 AppUtils.showToast(getString(R.string.message_can_not_signin_facebook), SignInActivity.this);
             }
 
             @Override
-            public void a(l loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // Shown before the profile request. Hidden in the fetchFacebookProfile callback.
                 AppUtils.showProgressDialog(SignInActivity.this, "", false, null);
-                fetchFacebookProfile(loginResult.a());
+                fetchFacebookProfile(loginResult.getAccessToken());
             }
         });
         // Only the "email" permission is requested.
-        com.facebook.login.j.a().a(this, Collections.singletonList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("email"));
     }
 
     @Override
@@ -555,7 +565,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Not Required
 
     }
@@ -648,9 +658,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         // 2001 is the code startGoogleSignIn uses. Every other result, including 2 and 1080, is
         // also passed to the Facebook callbackManager.
         if (requestCode == 2001) {
-            handleGoogleSignInResult(com.google.android.gms.auth.api.a_2.h.a(data));
+            handleGoogleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         } else {
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
             case 2:
@@ -697,7 +707,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
                 openRegister();
                 break;
             case R.id.ivFacebook:
-                com.facebook.login.j.a().b();
+                LoginManager.getInstance().logOut();
                 startFacebookLogin();
                 break;
             case R.id.tvForgotPassword:
@@ -738,9 +748,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
         googleButton.setOnClickListener(this);
 
-        callbackManager = com.facebook.d.a_2.a();
-        signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.f).b().d();
-        googleApiClient = new d.a_2(this).a(this, this).a(com.google.android.gms.auth.api.a_2.e_3, signInOptions).b();
+        callbackManager = CallbackManager.Factory.create();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
 
         tvCountryCode = (MyFontTextViewMedium) findViewById(R.id.tvSignInCountryCode);
         tvCountryCode.setOnClickListener(this);

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.facebook.login.j;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.jalnoria.eber.driver.utils.PreferenceHelper;
 import com.yella.driver.R;
@@ -58,7 +58,7 @@ public class SignInActivityTest {
 
     @After
     public void tearDown() {
-        j.setTestAccount(null, null);
+        LoginManager.setTestAccount(null, null);
         GoogleSignInApi.setTestAccount(null, null);
     }
 
@@ -155,7 +155,7 @@ public class SignInActivityTest {
     @Test
     public void socialSignInWithAccountSignsIn() {
         int[] buttons = {R.id.ivFacebook, R.id.ivGoogle};
-        j.setTestAccount("social-103", "yusuf.driver@ride-app.example");
+        LoginManager.setTestAccount("social-103", "yusuf.driver@ride-app.example");
         GoogleSignInApi.setTestAccount("social-103", "yusuf.driver@ride-app.example");
         for (int button : buttons) {
             PreferenceHelper.getInstance(app).putSessionToken(null);

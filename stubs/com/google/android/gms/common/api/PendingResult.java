@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' PendingResult: the result of a call, handed to the callback
- * set with a(callback). The stand-in's calls are done at once.
+ * set with setResultCallback(callback). The stand-in's calls are done at once.
  */
 package com.google.android.gms.common.api;
 
@@ -12,7 +12,7 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void a(j<R> callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleSignInAccount: a() is the account id, c() its e-mail.
+ * Stand-in for Google Play services' GoogleSignInAccount: getId() is the account id, getEmail()
+ * its e-mail.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -13,11 +14,11 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String c() {
+    public String getEmail() {
         return email;
     }
 }

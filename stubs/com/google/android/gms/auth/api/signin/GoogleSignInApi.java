@@ -1,8 +1,9 @@
 /*
- * Stand-in for Google Play services' Google sign-in calls (Auth's h). There is no Google account
- * unless a test gives one with setTestAccount. The sign-in Intent has the action ACTION_SIGN_IN
- * and carries the test account, if any, in the extras EXTRA_ID and EXTRA_EMAIL; a result Intent
- * with those extras is a signed-in account, anything else (also no Intent) a failed sign-in.
+ * Stand-in for Google Play services' Google sign-in calls (Auth.GoogleSignInApi). There is no
+ * Google account unless a test gives one with setTestAccount. The sign-in Intent has the action
+ * ACTION_SIGN_IN and carries the test account, if any, in the extras EXTRA_ID and EXTRA_EMAIL; a
+ * result Intent with those extras is a signed-in account, anything else (also no Intent) a failed
+ * sign-in.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -10,7 +11,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class GoogleSignInApi {
 
@@ -32,7 +33,7 @@ public class GoogleSignInApi {
         testAccountEmail = email;
     }
 
-    public Intent a(d client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         Intent intent = new Intent(ACTION_SIGN_IN);
         if (testAccountId != null) {
             intent.putExtra(EXTRA_ID, testAccountId);
@@ -41,16 +42,16 @@ public class GoogleSignInApi {
         return intent;
     }
 
-    public b a(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         String id = data == null ? null : data.getStringExtra(EXTRA_ID);
         if (id == null) {
-            return new b(new Status(SIGN_IN_CANCELLED), null);
+            return new GoogleSignInResult(new Status(SIGN_IN_CANCELLED), null);
         }
-        return new b(new Status(SUCCESS),
+        return new GoogleSignInResult(new Status(SUCCESS),
                 new GoogleSignInAccount(id, data.getStringExtra(EXTRA_EMAIL)));
     }
 
-    public PendingResult<Status> b(d client) {
+    public PendingResult<Status> signOut(GoogleApiClient client) {
         // Nobody stays signed in, so signing out always succeeds.
         return new PendingResult<>(new Status(SUCCESS));
     }

@@ -1,27 +1,27 @@
 /*
- * Stand-in for Google Play services' GoogleSignInOptions: f is the default sign-in, a_2 its
- * builder (b() asks for the e-mail, d() builds).
+ * Stand-in for Google Play services' GoogleSignInOptions: DEFAULT_SIGN_IN is the default sign-in,
+ * Builder its builder (requestEmail() asks for the e-mail, build() builds).
  */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions f = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
 
     }
 
-    public static class a_2 {
+    public static class Builder {
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        public a_2 b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's CallbackManager (made by d.a_2.a()): the activity hands its
- * results to a(...), which passes each to the callback registered for its request code.
+ * Stand-in for the Facebook SDK's CallbackManager (made by CallbackManager.Factory.create()):
+ * the activity hands its results to onActivityResult(...), which passes each to the callback
+ * registered for its request code.
  */
 package com.facebook;
 
@@ -8,11 +9,11 @@ import android.content.Intent;
 
 import java.util.HashMap;
 
-public class d {
+public class CallbackManager {
 
     private final HashMap<Integer, Callback> callbacks = new HashMap<>();
 
-    private d() {
+    private CallbackManager() {
 
     }
 
@@ -20,7 +21,7 @@ public class d {
         callbacks.put(requestCode, callback);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         return callback != null && callback.onActivityResult(resultCode, data);
     }
@@ -29,10 +30,10 @@ public class d {
         boolean onActivityResult(int resultCode, Intent data);
     }
 
-    public static class a_2 {
+    public static class Factory {
 
-        public static d a() {
-            return new d();
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

@@ -1,15 +1,15 @@
 /*
  * Stand-in for the Facebook SDK's AccessToken: the signed-in account, known here by its user id
- * and e-mail (see com.facebook.login.j).
+ * and e-mail (see com.facebook.login.LoginManager).
  */
 package com.facebook;
 
-public class a_2 {
+public class AccessToken {
 
     private final String userId;
     private final String email;
 
-    public a_2(String userId, String email) {
+    public AccessToken(String userId, String email) {
         this.userId = userId;
         this.email = email;
     }

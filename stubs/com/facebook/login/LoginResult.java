@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's LoginResult: getAccessToken() is the signed-in account's
+ * access token.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
