@@ -119,7 +119,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     private String countryName;
     private GoogleApiClient googleApiClient;
     private GoogleSignInOptions signInOptions;
-    private String selectedCountryName = "";
+    private String selectedCountryPhoneCode = "";
 
     private void startGoogleSignIn() {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
@@ -182,16 +182,14 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void showCountryPicker() {
         // A new dialog is built on each open so it always shows the current countryList.
-        countryPickerDialog = null;
         countryPickerDialog = new CountryPickerDialog(SignInActivity.this, countryList) {
             @Override
             public void onCountrySelected(int position, ArrayList<Country> mCountryList) {
-                // selectedCountryName holds the phone code, not the name. The typed number is
-                // cleared only when the code actually changes, so reselecting the same country
-                // keeps it.
-                if (!selectedCountryName.equalsIgnoreCase(mCountryList.get(position).getCountryPhoneCode())) {
+                // The typed number is cleared only when the code actually changes, so reselecting
+                // the same country keeps it.
+                if (!selectedCountryPhoneCode.equalsIgnoreCase(mCountryList.get(position).getCountryPhoneCode())) {
                     etPhoneNumber.getText().clear();
-                    selectedCountryName = mCountryList.get(position).getCountryPhoneCode();
+                    selectedCountryPhoneCode = mCountryList.get(position).getCountryPhoneCode();
                 }
                 maxPhoneNumberLength = mCountryList.get(position).getPhoneNumberMaxLength();
                 minPhoneNumberLength = mCountryList.get(position).getPhoneNumberMinLength();
@@ -383,23 +381,23 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     private void setPhoneLengthFilter(int length) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(length);
-        etPhoneNumber.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(length);
+        etPhoneNumber.setFilters(filters);
 
     }
 
     /**
      * Same updates as the picker handler, without the keyboard toggle or dismiss. The phone code
-     * is compared before selectedCountryName is overwritten.
+     * is compared before selectedCountryPhoneCode is overwritten.
      */
     private void selectCountry(int position) {
         tvCountryCode.setText(countryList.get(position).getCountryPhoneCode());
         maxPhoneNumberLength = countryList.get(position).getPhoneNumberMaxLength();
         minPhoneNumberLength = countryList.get(position).getPhoneNumberMinLength();
-        if (!selectedCountryName.equalsIgnoreCase(countryList.get(position).getCountryPhoneCode())) {
+        if (!selectedCountryPhoneCode.equalsIgnoreCase(countryList.get(position).getCountryPhoneCode())) {
             etPhoneNumber.getText().clear();
-            selectedCountryName = countryList.get(position).getCountryPhoneCode();
+            selectedCountryPhoneCode = countryList.get(position).getCountryPhoneCode();
         }
 
         setPhoneLengthFilter(maxPhoneNumberLength);
@@ -487,9 +485,9 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         for (int i = 0; i < size; i++) {
             String name = countryList.get(i).getCountryName();
             // Case-insensitive prefix match, and the first match in list order wins. With no match
-            // nothing changes, so the phone code, length limits and selectedCountryName keep their
-            // previous values (0 and "" before any selection).
-            if (name.toUpperCase().startsWith(countryName.toUpperCase().toString())) {
+            // nothing changes, so the phone code, length limits and selectedCountryPhoneCode keep
+            // their previous values (0 and "" before any selection).
+            if (name.toUpperCase().startsWith(countryName.toUpperCase())) {
                 selectCountry(i);
                 break;
             }
@@ -552,8 +550,8 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     public void onLocationChanged(Location location) {
         // The country list is fetched again on every location update until a selection sets
-        // selectedCountryName to a non-empty code.
-        if (TextUtils.isEmpty(selectedCountryName)) {
+        // selectedCountryPhoneCode to a non-empty code.
+        if (TextUtils.isEmpty(selectedCountryPhoneCode)) {
             fetchCountryList();
         }
 
@@ -757,7 +755,7 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
         etPhoneNumber = (MyFontEdittextView) findViewById(R.id.etSignInContactNumber);
 
         locationHelper = new LocationHelper(this);
-        locationHelper.setLocationCallback((LocationHelper.LocationCallback) this);
+        locationHelper.setLocationCallback(this);
         // Starts empty and is filled by parseCountryList when code 37 returns.
         countryList = new ArrayList<>();
 
