@@ -597,8 +597,8 @@ public class DocumentActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -80,7 +80,7 @@ public class DriverWallets extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isApproved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
 
     }
 

@@ -33,8 +33,8 @@ public class EarningActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -121,8 +121,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -782,8 +782,8 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     }
 
     @Override
-    public void onLocationProviderChanged(final boolean isApproved) {
-        if (isApproved) {
+    public void onLocationProviderChanged(final boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

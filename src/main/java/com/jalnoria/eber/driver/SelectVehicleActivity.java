@@ -235,13 +235,13 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isStart) {
+    public void onLocationProviderChanged(boolean isEnabled) {
 
     }
 
     @Override
-    public void onConnectivityChanged(boolean isStart) {
-        if (isStart) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

@@ -91,8 +91,8 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isStart) {
-        if (isStart) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
@@ -100,8 +100,8 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConnectivityChanged(boolean isStart) {
-        if (isStart) {
+    public void onConnectivityChanged(boolean isConnected) {
+        if (isConnected) {
             dismissInternetDialog();
         } else {
             showInternetDialog();

@@ -600,8 +600,8 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -150,8 +150,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean approved) {
-        if (approved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
             fetchSettings();
         } else {

@@ -55,8 +55,8 @@ public class TermsActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean approved) {
-        if (approved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

@@ -278,8 +278,8 @@ public class TripHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onLocationProviderChanged(boolean approved) {
-        if (approved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();

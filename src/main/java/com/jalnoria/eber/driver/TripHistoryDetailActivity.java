@@ -726,8 +726,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocationProviderChanged(boolean isApproved) {
-        if (isApproved) {
+    public void onLocationProviderChanged(boolean isEnabled) {
+        if (isEnabled) {
             dismissGpsDialog();
         } else {
             showGpsDialog();
