@@ -749,8 +749,8 @@ public class DocumentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) DocumentActivity.this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) DocumentActivity.this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override

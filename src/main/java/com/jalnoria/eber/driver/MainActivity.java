@@ -77,10 +77,8 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Listeners are registered again on every resume.
-        setConnectivityListener((ConnectivityReceiver
-                .ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver
-                .AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     /**

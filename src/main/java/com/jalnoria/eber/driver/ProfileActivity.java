@@ -177,8 +177,8 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     protected void onResume() {
         super.onResume();
         OtpReader.bind(this, preferenceHelper.getSmsSender());
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override

@@ -56,11 +56,9 @@ public class SettingActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // These casts depend on BaseActivity implementing both listener interfaces, since this
-        // class declares only OnCheckedChangeListener. The listeners are set again on every
-        // resume.
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        // The listeners are set again on every resume.
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override

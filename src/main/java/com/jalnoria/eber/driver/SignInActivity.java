@@ -800,8 +800,8 @@ public class SignInActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     protected void onResume() {
         super.onResume();
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override

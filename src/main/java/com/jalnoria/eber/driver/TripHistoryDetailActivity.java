@@ -765,10 +765,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // These casts throw ClassCastException at runtime if this activity does not implement both
-        // listener interfaces; the listeners are set again on every resume.
-        setConnectivityListener((ConnectivityReceiver.ConnectivityListener) this);
-        setAdminApprovedListener((AdminApprovedReceiver.AdminApprovedListener) this);
+        // The listeners are set again on every resume.
+        setConnectivityListener(this);
+        setAdminApprovedListener(this);
     }
 
     @Override
