@@ -79,7 +79,7 @@ public class JsonRequestTask extends AsyncTask<Void, Void, String> {
     }
 
     static String readReply(HttpURLConnection connection) throws IOException {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+        InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream()
                 : connection.getErrorStream();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

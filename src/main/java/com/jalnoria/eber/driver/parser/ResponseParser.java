@@ -167,11 +167,11 @@ public class ResponseParser {
     }
 
     /**
-     * Option 11 stores only the profile fields, while other options also store session and
-     * approval state. The message toast is shown before any field is read, so a missing key still
+     * Request code 11 stores only the profile fields, while other request codes also store
+     * session and approval state. The message toast is shown before any field is read, so a missing key still
      * returns false after the toast. Exceptions of any type are caught here.
      */
-    public boolean parseProfile(String content, int option) {
+    public boolean parseProfile(String content, int serviceCode) {
         AppLogger.logDebug("ParseContent", content);
         boolean isSuccess;
         try {
@@ -194,8 +194,8 @@ public class ResponseParser {
                         + jsonObject.getString("picture"));
                 preferences.putGender(jsonObject.optString("gender"));
                 preferences.putCountryPhoneCode(jsonObject.getString("country_phone_code"));
-                // option 11 skips the session and approval fields
-                if (option != 11) {
+                // request code 11 skips the session and approval fields
+                if (serviceCode != 11) {
                     preferences.putIsActive(jsonObject.getInt("is_active"));
                     preferences.putSessionToken(jsonObject.getString("token"));
                     preferences.putSocialId(jsonObject.optString("social_unique_id"));
@@ -289,8 +289,7 @@ public class ResponseParser {
                     // Times are parsed as UTC, then formatted in each output formatter's own zone,
                     // which for dateTimeFormat is the device default.
                     utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date date = null;
-                    date = utcFormat.parse(obj
+                    Date date = utcFormat.parse(obj
                             .getString("user_create_time"));
                     tripHistory.setDate(dateTimeFormat.format(date));
                     tripHistory.setTripTime(timeAmPmFormat.format(date));
@@ -393,51 +392,51 @@ public class ResponseParser {
             // are read. A later failure therefore leaves the earlier ones updated.
             if (isSuccess) {
                 DataManager dataManager = DataManager.getInstance();
-                JSONObject isObject = reader.getJSONObject("trip");
-                dataManager.setIsTip(isObject.getBoolean("is_tip"));
-                dataManager.setIsToll(isObject.getBoolean("is_toll"));
-                preferences.putTripId(isObject.getString("_id"));
-                dataManager.setIsTripEnd(isObject.getInt("is_trip_end"));
-                dataManager.setDestinationAddress(isObject
+                JSONObject tripObj = reader.getJSONObject("trip");
+                dataManager.setIsTip(tripObj.getBoolean("is_tip"));
+                dataManager.setIsToll(tripObj.getBoolean("is_toll"));
+                preferences.putTripId(tripObj.getString("_id"));
+                dataManager.setIsTripEnd(tripObj.getInt("is_trip_end"));
+                dataManager.setDestinationAddress(tripObj
                         .getString("destination_address"));
-                dataManager.setSourceAddress(isObject.getString("source_address"));
-                dataManager.setUserId(isObject.getString("user_id"));
-                dataManager.setPaymentMode(isObject.optInt("payment_mode"));
-                dataManager.setIsProviderStatus(isObject
+                dataManager.setSourceAddress(tripObj.getString("source_address"));
+                dataManager.setUserId(tripObj.getString("user_id"));
+                dataManager.setPaymentMode(tripObj.optInt("payment_mode"));
+                dataManager.setIsProviderStatus(tripObj
                         .getInt("is_provider_status"));
                 dataManager
-                        .setIsTripCancelled(isObject.getInt("is_trip_cancelled"));
-                dataManager.setIsProviderAccepted(isObject
+                        .setIsTripCancelled(tripObj.getInt("is_trip_cancelled"));
+                dataManager.setIsProviderAccepted(tripObj
                         .getInt("is_provider_accepted"));
-                dataManager.setCurrency(isObject.getString("currency"));
-                dataManager.setUnit(isObject.getInt("unit"));
-                dataManager.setUniqueId(isObject.getString("unique_id"));
-                dataManager.setTripType(isObject.optInt("trip_type"));
+                dataManager.setCurrency(tripObj.getString("currency"));
+                dataManager.setUnit(tripObj.getInt("unit"));
+                dataManager.setUniqueId(tripObj.getString("unique_id"));
+                dataManager.setTripType(tripObj.optInt("trip_type"));
                 // trip type 5 carries a schedule start time shown in the trip's own time zone
-                if (isObject.optInt("trip_type") == 5) {
+                if (tripObj.optInt("trip_type") == 5) {
                     utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // A type 5 trip with no schedule_start_time yields an empty string, which
                     // fails to parse. The method then returns false, but the fields set above stay
                     // stored.
                     Date date = utcFormat
-                            .parse(isObject
+                            .parse(tripObj
                                     .optString("schedule_start_time"));
                     // The trip's zone is set on the shared formatter for this one time, then the
                     // device zone is put back for trip history and trip info times.
-                    timeAmPmFormat.setTimeZone(TimeZone.getTimeZone(isObject.getString("timezone")));
+                    timeAmPmFormat.setTimeZone(TimeZone.getTimeZone(tripObj.getString("timezone")));
                     dataManager.setScheduleStartTime(timeAmPmFormat.format(date));
                     timeAmPmFormat.setTimeZone(TimeZone.getDefault());
                 }
 
-                JSONArray sourceArray = isObject
+                JSONArray sourceArray = tripObj
                         .getJSONArray("sourceLocation");
                 // Coordinates are kept as strings, with latitude first.
                 dataManager.setSourceLatitude(sourceArray.getString(0));
                 dataManager.setSourceLongitude(sourceArray.getString(1));
-                sourceArray = isObject
+                JSONArray destinationArray = tripObj
                         .getJSONArray("destinationLocation");
-                dataManager.setDestinationLatitude(sourceArray.getString(0));
-                dataManager.setDestinationLongitude(sourceArray.getString(1));
+                dataManager.setDestinationLatitude(destinationArray.getString(0));
+                dataManager.setDestinationLongitude(destinationArray.getString(1));
                 // These waiting-time and map pin fields come from the top level of the response,
                 // not from the trip object.
                 dataManager.setTotalWaitTime(reader.optInt("total_wait_time"));
@@ -462,19 +461,19 @@ public class ResponseParser {
     }
 
     public boolean parseCities(String response,
-                               ArrayList<CityItem> cityTypes) {
+                               ArrayList<CityItem> cities) {
         boolean isSuccess = false;
         try {
             JSONObject reader = new JSONObject(response);
             // The list is cleared before success is known, so a failed or unsuccessful response
             // leaves it empty.
-            cityTypes.clear();
+            cities.clear();
             isSuccess = reader.getBoolean("success");
             if (isSuccess) {
                 JSONArray array = reader.getJSONArray("city");
                 int size = array.length();
                 for (int index = 0; index < size; index++) {
-                    cityTypes.add(new CityItem(array.getJSONObject(
+                    cities.add(new CityItem(array.getJSONObject(
                             index).getString("cityname"), array
                             .getJSONObject(index).getString("_id")));
                 }
@@ -554,11 +553,11 @@ public class ResponseParser {
                     // in the list gets the same two values.
                     cityType.setCurrency(reader.getString("currency"));
                     cityType.setUnit(cityObject.getInt("unit"));
-                    JSONObject obj2 = obj.getJSONObject("type_details");
-                    cityType.setTypeName(obj2.optString("typename"));
+                    JSONObject typeDetails = obj.getJSONObject("type_details");
+                    cityType.setTypeName(typeDetails.optString("typename"));
                     cityType.setTypeImageUrl(imageHost()
-                            + obj2.getString("type_image_url"));
-                    cityType.setServiceType(obj2.optInt("service_type"));
+                            + typeDetails.getString("type_image_url"));
+                    cityType.setServiceType(typeDetails.optInt("service_type"));
                     cityTypes.add(cityType);
                 }
             } else {
@@ -678,7 +677,7 @@ public class ResponseParser {
                 tripDetail.setProviderServiceFees(tripObj
                         .getDouble("provider_service_fees"));
                 // The flag is stored as a double, so a missing flag becomes 0.0.
-                tripDetail.setIsCancellationFee((double) tripObj
+                tripDetail.setIsCancellationFee(tripObj
                         .optInt("is_cancellation_fee"));
                 tripDetail.setIsTripCompleted(tripObj
                         .optInt("is_trip_completed"));
@@ -725,9 +724,9 @@ public class ResponseParser {
                                                   ArrayList<LatLng> points) {
         try {
             points.clear();
-            JSONObject recivedResponse = new JSONObject(response);
-            if (recivedResponse.optBoolean("success")) {
-                JSONArray pickupLocations = recivedResponse
+            JSONObject reader = new JSONObject(response);
+            if (reader.optBoolean("success")) {
+                JSONArray pickupLocations = reader
                         .getJSONArray("pickup_locations");
                 int count = pickupLocations.length();
                 for (int index = 0; index < count; index++) {
@@ -839,8 +838,8 @@ public class ResponseParser {
         HashMap<String, String> metaData = new HashMap<>();
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String Status = jsonObject.getString("status");
-            if (Status.equals("OK")) {
+            String status = jsonObject.getString("status");
+            if (status.equals("OK")) {
                 JSONObject result = jsonObject.getJSONArray("results")
                         .getJSONObject(0);
                 JSONArray addressArray = result
