@@ -71,16 +71,16 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     public void logout(ResponseListener listener) {
-        JSONObject getContactUsJson = new JSONObject();
+        JSONObject logoutJson = new JSONObject();
         try {
-            getContactUsJson.accumulate("provider_id", preferenceHelper.getProviderId());
-            getContactUsJson.accumulate("token", preferenceHelper.getSessionToken());
+            logoutJson.accumulate("provider_id", preferenceHelper.getProviderId());
+            logoutJson.accumulate("token", preferenceHelper.getSessionToken());
         } catch (JSONException e) {
             AppLogger.log("MainDrawerActivity", e);
         }
         // Request code 9 must match the case in the listener, otherwise the reply is ignored;
         // handleLogoutResponse below handles it. The progress dialog is only closed there.
-        new JsonRequestTask(this, "https://www.driver-backend.example/providerlogout", getContactUsJson, 9,
+        new JsonRequestTask(this, "https://www.driver-backend.example/providerlogout", logoutJson, 9,
                 listener, "POST");
         AppUtils.showProgressDialog(this, getResources().getString(R.string.msg_waiting_for_log_out),
                 false, null);
@@ -448,9 +448,9 @@ public abstract class BaseActivity extends AppCompatActivity
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    public void openAddVehicleScreen(boolean is){
+    public void openAddVehicleScreen(boolean isFromVehicleList){
         Intent intent=new Intent(this,AddVehicleDetailActivity.class);
-        intent.putExtra("is_from_select_vehicle_activity",is);
+        intent.putExtra("is_from_select_vehicle_activity",isFromVehicleList);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -512,9 +512,9 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void sendMailToAdmin(String mailAddress) {
         // The subject and body are fixed, and only the address varies.
-        Uri uriString = Uri.parse("mailto:" + mailAddress +
+        Uri mailUri = Uri.parse("mailto:" + mailAddress +
                 "?subject=Request to Admin&body=Hello sir");
-        Intent mailIntent = new Intent(Intent.ACTION_VIEW, uriString);
+        Intent mailIntent = new Intent(Intent.ACTION_VIEW, mailUri);
         // Only the Gmail app is targeted. Without it, no other mail app is offered and an info
         // message is shown instead.
         mailIntent.setPackage("com.google.android.gm");
@@ -525,7 +525,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    // The slots' usual answers; screens that answer otherwise override them.
+    // Default answers to network, GPS, approval and logout events; screens override them.
     @Override
     public void onConnectivityChanged(boolean isConnected) {
         if (isConnected) {
@@ -555,13 +555,13 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public void onResponse(String response, int method) {
-        handleLogoutResponse(response, method);
+    public void onResponse(String response, int serviceCode) {
+        handleLogoutResponse(response, serviceCode);
     }
 
-    public void handleLogoutResponse(String response, int method) {
+    public void handleLogoutResponse(String response, int serviceCode) {
         if (!TextUtils.isEmpty(response)) {
-            switch (method) {
+            switch (serviceCode) {
                 // Request code 9 is the one logout() sends. The progress dialog logout() opened is
                 // dismissed in the success and failure branches and when the reply can't be read.
                 case 9:

@@ -67,7 +67,6 @@ public class DocumentActivity extends BaseActivity {
     private Uri picUri;
     private ArrayList<ProviderDocument> documents;
     private DocumentAdapter documentAdapter;
-    private String pendingValue = null;
     private Dialog documentDialog;
     private AutoStartDialog permissionDialog;
     private String expiredDate;
@@ -115,7 +114,7 @@ public class DocumentActivity extends BaseActivity {
         try {
             jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());
             jsonObject.accumulate("token", preferenceHelper.getSessionToken());
-            // Service code 24 routes the response to parseDocumentsResponse in onTaskCompleted.
+            // Service code 24 routes the response to parseDocumentsResponse in onResponse.
             new JsonRequestTask(this, "https://api.example/getproviderdocument", jsonObject, 24,
                     this, "POST");
             AppUtils.showCustomProgressDialog(this,
@@ -136,10 +135,10 @@ public class DocumentActivity extends BaseActivity {
                 @Override
                 public void onPositiveClick() {
 
-                    final String[] PERMISSIONS_CAMERA = {Manifest.permission.CAMERA,
+                    final String[] permissions = {Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(
-                            DocumentActivity.this, PERMISSIONS_CAMERA,
+                            DocumentActivity.this, permissions,
                             3);
                     dismissPermissionDialog();
                 }
@@ -216,8 +215,8 @@ public class DocumentActivity extends BaseActivity {
                             calendar.set(Calendar.MONTH, datePickerDialog.getDatePicker().getMonth());
                             calendar.set(Calendar.DAY_OF_MONTH,
                                 datePickerDialog.getDatePicker().getDayOfMonth());
-                            // The field shows displayDateFormat, while expiredDate keeps webFormat
-                            // for the upload. The two strings can differ for the same day.
+                            // The field shows dateFormat, while expiredDate keeps utcFormat for
+                            // the upload. The two strings can differ for the same day.
                             expireDateField.setText(parseContent.dateFormat.format(calendar.getTime()));
                             expiredDate = parseContent.utcFormat.format(calendar.getTime());
 
@@ -225,8 +224,8 @@ public class DocumentActivity extends BaseActivity {
                     }
                 });
         // The minimum is one second before now, so today itself stays selectable.
-        long now = System.currentTimeMillis() - 1000;
-        datePickerDialog.getDatePicker().setMinDate(now);
+        long minDate = System.currentTimeMillis() - 1000;
+        datePickerDialog.getDatePicker().setMinDate(minDate);
         datePickerDialog.show();
     }
 
@@ -277,12 +276,11 @@ public class DocumentActivity extends BaseActivity {
             if (!TextUtils.isEmpty(expiredDate)) {
                 hashMap.put("expired_date", expiredDate);
             }
-            hashMap.put("provider_id", preferenceHelper.getProviderId());
 
             AppUtils.showCustomProgressDialog(this,
                 getResources().getString(R.string.msg_waiting_for_upload_document),
                 false, null);
-            // Service code 25 routes the response to parseUploadResponse in onTaskCompleted.
+            // Service code 25 routes the response to parseUploadResponse in onResponse.
             new FormPostTask(this, "https://api.example/uploaddocument", hashMap, 25,
                 this, null);
         } catch (Exception e) {
@@ -338,7 +336,6 @@ public class DocumentActivity extends BaseActivity {
             documentTitle = documentDialog.findViewById(R.id.tvDocumentTitle);
 
             documentTitle.setText(document.getName());
-            documentUrl = "";
             documentUrl = document.getDocumentPicture();
             Glide.with(DocumentActivity.this)
                 .load(document.getDocumentPicture())
@@ -487,7 +484,7 @@ public class DocumentActivity extends BaseActivity {
                 documents.get(selectedPosition).setIsUploaded(jsonObject.getInt("is_uploaded"));
 
                 if (!TextUtils.isEmpty(jsonObject.optString("expired_date"))) {
-                    // The UTC zone set here stays on webFormat for every later parse or format
+                    // The UTC zone set here stays on utcFormat for every later parse or format
                     // through it, including the expiry date built in showExpiryDatePicker.
                     parseContent.utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     documents.get(selectedPosition).setExpiredDate(parseContent.dateFormat.format(
@@ -769,9 +766,9 @@ public class DocumentActivity extends BaseActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Same permission order as in the rationale dialog, so grantResults indices line up in
             // handlePermissionResult.
-            final String[] PERMISSIONS_CAMERA = {Manifest.permission.CAMERA,
+            final String[] permissions = {Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA,
+            ActivityCompat.requestPermissions(this, permissions,
                 3);
 
         } else {

@@ -238,7 +238,6 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
             newPasswordEdit.requestFocus();
             if (newPasswordEdit.getText().toString().length() < 6) {
                 errorMessage = getString(R.string.msg_enter_valid_password);
-                newPasswordEdit.requestFocus();
             } else if (!newPasswordEdit.getText().toString()
                 .equals(confirmPasswordEdit.getText().toString())) {
                 errorMessage = getString(R.string.msg_incorrect_confirm_password);
@@ -479,9 +478,9 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
                 }
 
                 @Override
-                public void onPositiveButtonClick(final EditText otpTextView,
-                    final EditText noView) {
-                    if (otpCode.equals(noView.getText().toString())) {
+                public void onPositiveButtonClick(final EditText emailOtpView,
+                    final EditText smsOtpView) {
+                    if (otpCode.equals(smsOtpView.getText().toString())) {
                         dismiss();
                         confirmAndUpdate();
                         pendingPhone = countryCodeView.getText().toString() +
@@ -628,7 +627,6 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         try {
             Bitmap bitmap = MediaStore.Images.Media
                 .getBitmap(getContentResolver(), uri);
-            encodedPicture = null;
             encodedPicture = AppUtils.encodeBitmap(bitmap);
             AppLogger.logDebug("RegisterActivity", encodedPicture);
         } catch (IOException e) {
@@ -636,8 +634,8 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
         }
     }
 
-    private void handleUpdateResponse(final String response, final int urlCode) {
-        if (parseContent.parseProfile(response, urlCode)) {
+    private void handleUpdateResponse(final String response, final int serviceCode) {
+        if (parseContent.parseProfile(response, serviceCode)) {
             AppUtils.hideProgressDialog();
             if (TextUtils.equals(preferenceHelper.getGender(), "Female")) {
                 preferenceHelper.putIsFemale(true);
@@ -738,12 +736,12 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(final String response, final int urlCode) {
+    public void onResponse(final String response, final int serviceCode) {
         if (!TextUtils.isEmpty(response)) {
-            switch (urlCode) {
+            switch (serviceCode) {
                 case 11:
                     AppLogger.logDebug("UP_DATE_PROFILE", response);
-                    handleUpdateResponse(response, urlCode);
+                    handleUpdateResponse(response, serviceCode);
                     break;
                 case 34:
                     AppLogger.logDebug("VERIFICATION", response);
