@@ -65,7 +65,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
             jsonObject.accumulate("provider_id", preferenceHelper.getProviderId());
             jsonObject.accumulate("token", preferenceHelper.getSessionToken());
             AppUtils.showCustomProgressDialog(this, "", false, null);
-            // Request code 56 must match the case in onTaskCompleted that routes the reply to
+            // Request code 56 must match the case in onResponse that routes the reply to
             // parseVehicleList.
             new JsonRequestTask(SelectVehicleActivity.this,
                     "https://www.ridehost.example/get_provider_vehicle_list", jsonObject, 56,
@@ -126,7 +126,7 @@ public class SelectVehicleActivity extends BaseActivity implements View.OnClickL
             jsonObject.accumulate("token", preferenceHelper.getSessionToken());
             jsonObject.accumulate("vehicle_id", vehicleId);
             AppUtils.showCustomProgressDialog(this, "", false, null);
-            // Request code 58 must match the case in onTaskCompleted that calls
+            // Request code 58 must match the case in onResponse that calls
             // parseChangeVehicleResponse.
             new JsonRequestTask(SelectVehicleActivity.this,
                     "https://www.ridehost.example/change_current_vehicle", jsonObject, 58,

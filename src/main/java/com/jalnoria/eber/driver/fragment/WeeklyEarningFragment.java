@@ -58,8 +58,8 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
 
     /**
      * Index 0 of getDates is the week's start and index 1 its end. Both are formatted with
-     * helper.dateFormat and sent as start_date and end_date. The server therefore receives dates
-     * in the display format. Each selection fetches the week at once.
+     * parseContent.dateFormat and sent as start_date and end_date. The server therefore receives
+     * dates in the display format. Each selection fetches the week at once.
      */
     private void onWeekSelected(WeekItem week) {
         startDate = activity.parseContent.dateFormat
@@ -173,7 +173,7 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
                         .getJSONArray("daily_earning");
                 int totalEarnings = earnings.length();
                 // The server dates are read as UTC. This changes the time zone on the shared
-                // helper format, which affects every other user of serverDateFormat.
+                // helper format, which affects every other user of utcFormat.
                 activity.parseContent.utcFormat.setTimeZone(TimeZone
                         .getTimeZone("UTC"));
 
@@ -288,10 +288,10 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // activity must be set first, because onWeekSelected reads its helper and session.
+        // activity must be set first, because onWeekSelected reads its parseContent and
+        // preferenceHelper.
         activity = (EarningActivity) getActivity();
         utils = new WeekUtils();
-        weeks = new ArrayList<>();
         // The list must exist before setupDailyList hands it to the adapter.
         dailyEarnings = new ArrayList<>();
         calendar = Calendar.getInstance();
