@@ -298,13 +298,12 @@ public class DriverWallets extends BaseActivity {
     private void setupWebView() {
         // JavaScript must stay enabled, because onPageFinished injects a script that calls back
         // into WalletHtmlInterface.
+        //noinspection SetJavaScriptEnabled
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setInitialScale(100);
 
-        //noinspection SetJavaScriptEnabled
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);

@@ -17,7 +17,6 @@ import com.jalnoria.eber.driver.components.MyFontTextView;
 import com.jalnoria.eber.driver.components.MyTitleFontTextView;
 import com.jalnoria.eber.driver.models.TripDetailResponse;
 import com.jalnoria.eber.driver.parser.JsonRequestTask;
-import com.jalnoria.eber.driver.utils.ImageFileHelper;
 import com.jalnoria.eber.driver.utils.AppLogger;
 import com.jalnoria.eber.driver.utils.AppUtils;
 import com.yella.driver.R;
@@ -44,7 +43,6 @@ public class TripHistoryActivity extends BaseActivity {
     private ArrayList<TripDetailResponse> tripList;
     private TripHistoryAdapter adapter;
     private MyTitleFontTextView tvNoItem;
-    public ImageFileHelper helper;
     private RelativeLayout toDateLayout, fromDateLayout;
     private MyFontTextView toDateText, fromDateText;
     private ImageView searchButton;
@@ -99,12 +97,11 @@ public class TripHistoryActivity extends BaseActivity {
         int datedifference = 0;
         final SimpleDateFormat myFormat = parseContent.dateTimeFormat;
         try {
-            // The arguments are parsed swapped, so the result is after.compareTo(before): a newer
-            // lhs yields a negative value and sorts first. An unparsable date yields 0 and counts
-            // as equal.
-            Date beforedate = myFormat.parse(afterDate);
-            Date afterdate = myFormat.parse(beforeDate);
-            datedifference = beforedate.compareTo(afterdate);
+            // The result is after.compareTo(before): a newer lhs yields a negative value and sorts
+            // first. An unparsable date yields 0 and counts as equal.
+            Date after = myFormat.parse(afterDate);
+            Date before = myFormat.parse(beforeDate);
+            datedifference = after.compareTo(before);
         } catch (ParseException e) {
             AppLogger.logException("TripHistoryActivity", e);
         }
@@ -137,11 +134,11 @@ public class TripHistoryActivity extends BaseActivity {
 
             // The set drops repeated days while dates keeps first-seen order, which follows the
             // newest-first sort.
-            HashSet<Date> citiesSet = new HashSet<>();
+            HashSet<Date> seenDays = new HashSet<>();
 
             for (int i = 0; i < printList.size(); i++) {
                 AppLogger.log("TripHistoryActivity", printList.get(i).getDate() + "");
-                if (citiesSet.add(myFormat.parse(printList.get(i).getDate())))
+                if (seenDays.add(myFormat.parse(printList.get(i).getDate())))
                     dates.add(myFormat.parse(printList.get(i).getDate()));
             }
 
@@ -150,9 +147,9 @@ public class TripHistoryActivity extends BaseActivity {
                 // A header is a bare TripDetailResponse carrying only the day text. Example: two
                 // trips on day A and one on an older day B give [header A, a1, a2, header B, b1]
                 // with headerPositions {0, 3}.
-                TripDetailResponse test = new TripDetailResponse();
-                test.setDate(myFormat.format(dates.get(i)));
-                dateList.add(test);
+                TripDetailResponse header = new TripDetailResponse();
+                header.setDate(myFormat.format(dates.get(i)));
+                dateList.add(header);
                 headerPositions.add(dateList.size() - 1);
                 // Rescans every trip for each day, so cost grows with days times trips.
                 for (int j = 0; j < printList.size(); j++) {
@@ -209,14 +206,14 @@ public class TripHistoryActivity extends BaseActivity {
             adapter = new TripHistoryAdapter(this,
                     dateWiseList(tripList), headerPositions);
             historyRecyclerView.setAdapter(adapter);
-            setEmptyViewVisible(tripList.size() > 0);
+            setListVisible(tripList.size() > 0);
             if (getIntent().hasExtra("date")) {
                 // that day's trips alone, as the search shows them
                 onClick(searchButton);
             }
             AppUtils.hideProgressDialog();
         } else {
-            setEmptyViewVisible(false);
+            setListVisible(false);
             AppUtils.hideProgressDialog();
         }
 
@@ -225,8 +222,8 @@ public class TripHistoryActivity extends BaseActivity {
     /**
      * true shows the list and hides the no-item text; false does the reverse.
      */
-    private void setEmptyViewVisible(boolean isListEmpty) {
-        if (isListEmpty) {
+    private void setListVisible(boolean isListVisible) {
+        if (isListVisible) {
             tvNoItem.setVisibility(View.GONE);
             historyRecyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -339,7 +336,6 @@ public class TripHistoryActivity extends BaseActivity {
                         historyRecyclerView.setAdapter(adapter);
                     }
                 });
-        helper = new ImageFileHelper(this);
         tvNoItem = (MyTitleFontTextView) findViewById(R.id.tvNoItemHistory);
         fromDateLayout = (RelativeLayout) findViewById(R.id.rlFromDate);
         toDateLayout = (RelativeLayout) findViewById(R.id.rlToDate);

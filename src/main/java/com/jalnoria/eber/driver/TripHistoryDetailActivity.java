@@ -49,7 +49,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
 
     private ImageView photoImage;
     private LinearLayout rateLayout;
-    private MyFontTextView driverNameText;
+    private MyFontTextView clientNameDialogText;
     private RatingBar ratingBar;
     private MyFontEdittextView commentEdit;
     private MyFontButton submitButton;
@@ -163,9 +163,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         // This overwrites the currency field taken from the intent, so anything formatted later in
         // this activity uses the profile's currency.
         currency = driverProfile.getCurrency();
-        // This local label shadows the int unit field and is derived from the profile's unit, not
-        // the intent extra.
-        String unit = AppUtils.getDistanceUnit(this,
+        // The label comes from the profile's unit, not the intent extra.
+        String unitLabel = AppUtils.getDistanceUnit(this,
                 driverProfile.getUnit());
         tvPromoBonusValue.setText(currency
                 + String.valueOf(driverProfile.getPromoBonus()));
@@ -174,7 +173,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         tvTexValue.setText(driverProfile.getTax() + "%");
         tvBasePriceValue.setText(currency
                 + String.valueOf(driverProfile.getBasePrice()));
-        tvBasePriceDistance.setText(formatPricePerUnit(driverProfile.getBasePriceDistance(), unit));
+        tvBasePriceDistance.setText(formatPricePerUnit(driverProfile.getBasePriceDistance(), unitLabel));
         tvDistanceCostValue.setText(currency
                 + String.valueOf(driverProfile.getDistanceCost()));
         tvTimeCostValue.setText(currency
@@ -182,14 +181,14 @@ public class TripHistoryDetailActivity extends BaseActivity implements
         tvTotalCost.setText(currency
                 + String.valueOf(driverProfile.getTotal()));
         tvInvoiceDistance.setText(driverProfile.getTotalDistance()
-                + " " + unit);
+                + " " + unitLabel);
         tvInvoiceTripTime.setText(driverProfile.getTotalTime()
                 + " " + getResources().getString(com.yella.driver.R.string.text_unit_mins));
         tvDistancePerCost.setText(
                 currency
                         + driverProfile.getPricePerUnitDistance()
                         + "/"
-                        + unit
+                        + unitLabel
         );
         tvTimePerCost.setText(
                 currency
@@ -422,7 +421,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             feedbackDialog.setContentView(com.yella.driver.R.layout.dialog_feedback_history);
-            driverNameText = (MyFontTextView) feedbackDialog.findViewById(com.yella.driver.R.id.tvDriverNameDialog);
+            clientNameDialogText = (MyFontTextView) feedbackDialog.findViewById(com.yella.driver.R.id.tvDriverNameDialog);
             // ratingBar and commentEdit are only assigned here; onClick and submitFeedback read
             // them, which works because the submit button exists only inside this dialog.
             ratingBar = (RatingBar) feedbackDialog.findViewById(com.yella.driver.R.id.feedbackDialogRatingBar);
@@ -430,7 +429,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             submitButton = (MyFontButton) feedbackDialog.findViewById(com.yella.driver.R.id.btnDialogSubmitFeedback);
             submitButton.setOnClickListener(this);
             // Copies the client name already filled in from the trip detail response.
-            driverNameText.setText(clientNameText.getText().toString());
+            clientNameDialogText.setText(clientNameText.getText().toString());
             WindowManager.LayoutParams params = feedbackDialog.getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             feedbackDialog.getWindow().setAttributes(params);
@@ -583,7 +582,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     /*for request for trip detail*/
-    private void requestTripDetail(String tripId2) {
+    private void requestTripDetail(String tripId) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.accumulate("provider_id",
@@ -591,7 +590,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements
             jsonObject.accumulate("token",
                     preferenceHelper.getSessionToken());
             jsonObject.accumulate("trip_id",
-                    tripId2);
+                    tripId);
             new JsonRequestTask(this, "https://api.ride-service.example/providertripdetail",
                     jsonObject,
                     20, this, "POST");
@@ -604,17 +603,17 @@ public class TripHistoryDetailActivity extends BaseActivity implements
     }
 
     /*for set date of trip  and convert it to proper format*/
-    private void setTripDate(String cratedDate) {
+    private void setTripDate(String createdDate) {
         Date currentDate = new Date();
-        if (cratedDate.equals(parseContent.dateFormat.format(currentDate))) {
+        if (createdDate.equals(parseContent.dateFormat.format(currentDate))) {
             dateText.setText(getResources().getString(
                     com.yella.driver.R.string.text_today));
-        } else if (cratedDate.equals(getYesterdayDate())) {
+        } else if (createdDate.equals(getYesterdayDate())) {
             dateText.setText(getResources().getString(
                     com.yella.driver.R.string.text_yesterday));
         } else {
             try {
-                Date tempDate = parseContent.dateFormat.parse(cratedDate);
+                Date tempDate = parseContent.dateFormat.parse(createdDate);
                 // The day number is formatted on its own, so "05" becomes the integer 5 before
                 // AppUtils.formatDayOfMonth sees it.
                 String day = AppUtils
