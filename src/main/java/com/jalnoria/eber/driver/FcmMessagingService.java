@@ -98,19 +98,18 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private String getMessageText(String messageNumber) {
-        String pushCode = "push_message_" + messageNumber;
+        String resourceName = "push_message_" + messageNumber;
         // getIdentifier returns 0 for a missing resource, and getString then throws
         // Resources.NotFoundException.
-        int identifier = getResources().getIdentifier(pushCode,
+        int identifier = getResources().getIdentifier(resourceName,
                 "string", getPackageName());
         return getResources().getString(identifier);
     }
 
     private void sendLocalBroadcast(String action) {
-        Intent tripCancelIntent = new Intent(action);
         // broadcastManager is set at the start of onMessageReceived. Before that the field is
         // null.
-        broadcastManager.sendBroadcast(tripCancelIntent);
+        broadcastManager.sendBroadcast(new Intent(action));
     }
 
     private void sendGlobalBroadcast(String action) {

@@ -84,12 +84,12 @@ public class SplashScreenActivity extends BaseActivity {
      * Compares the dotted server version with the installed one. Versions with a different
      * number of parts are treated as an available update.
      */
-    private boolean isNewerVersion(String currentVersion) {
+    private boolean isNewerVersion(String serverVersion) {
         // Each part must be a plain integer. Example: server 1.2.10 against installed 1.2.9 gives
         // true at the third part; 1.2.9 against 1.3.0 gives false at the second; all parts equal
         // ends in false.
         boolean updateAvailable = true;
-        final String[] version = currentVersion.split("\\.");
+        final String[] version = serverVersion.split("\\.");
         final String[] myVersion = getVersionName().split("\\.");
         if (version.length == myVersion.length) {
             for (int i = 0, l = version.length; i < l; i++) {
@@ -114,9 +114,9 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     @Override
-    public void onResponse(String response, int type) {
+    public void onResponse(String response, int serviceCode) {
         if (!TextUtils.isEmpty(response)) {
-            switch (type) {
+            switch (serviceCode) {
                 case 32:
                     AppLogger.log("GET_APP_KEYS", response);
                     // Only a successful key response navigates; a failed one leaves the splash

@@ -22,7 +22,7 @@ public abstract class DailyEarningAdapter extends RecyclerView.Adapter<DailyEarn
         this.dailyEarnings = dailyEarnings;
     }
 
-    public abstract void onItemClick(String id);
+    public abstract void onItemClick(String date);
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

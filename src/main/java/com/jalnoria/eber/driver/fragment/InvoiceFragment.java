@@ -70,12 +70,12 @@ public class InvoiceFragment extends BaseFragment {
      * line. Example: currency "$" and 25.0 give "$25.0", because the raw double is concatenated
      * with no rounding.
      */
-    private void showTripType(String currency, double fixTripValue,
+    private void showTripType(String currency, double tripTypeAmount,
             String tripName) {
         tripTypeBox.setVisibility(View.VISIBLE);
         basePriceBox.setVisibility(View.GONE);
         otherTaxBox.setVisibility(View.GONE);
-        fixedTripValue.setText(String.valueOf(currency + fixTripValue));
+        fixedTripValue.setText(String.valueOf(currency + tripTypeAmount));
         tripType.setText(tripName);
     }
 
@@ -144,17 +144,17 @@ public class InvoiceFragment extends BaseFragment {
             surgePriceValue.setText(currency + profile.getSurgeFee());
             // A multiplier of 1.5 shows as "x1.5".
             surgeMultiplier.setText("x" + profile.getSurgeMultiplier());
-            double fixedTripValue = profile.getTripTypeAmount();
+            double tripTypeAmount = profile.getTripTypeAmount();
             // 11: airport, 12: zone, 13: city trip at a fixed price
             switch (profile.getTripType()) {
                 case 11:
-                    showTripType(currency, fixedTripValue, getActivity().getResources().getString(R.string.text_airport_trip));
+                    showTripType(currency, tripTypeAmount, getActivity().getResources().getString(R.string.text_airport_trip));
                     break;
                 case 12:
-                    showTripType(currency, fixedTripValue, getActivity().getResources().getString(R.string.text_zone_trip));
+                    showTripType(currency, tripTypeAmount, getActivity().getResources().getString(R.string.text_zone_trip));
                     break;
                 case 13:
-                    showTripType(currency, fixedTripValue, getActivity().getResources().getString(R.string.text_city_trip));
+                    showTripType(currency, tripTypeAmount, getActivity().getResources().getString(R.string.text_city_trip));
                     break;
             }
             // The minimum-fare note appears only when the flag is 1 and the trip type code is 0,
@@ -174,7 +174,7 @@ public class InvoiceFragment extends BaseFragment {
                 }
             }
             // payment type 1 is cash, 0 is card
-            if (profile.getPaymentMode() == 1.0) {
+            if (profile.getPaymentMode() == 1) {
                 paymentImage.setImageDrawable(ResourcesCompat.getDrawable(activity.getResources(),
                         R.drawable.cash, null));
                 paymentWith.setText(activity.getResources().getString(
@@ -191,7 +191,7 @@ public class InvoiceFragment extends BaseFragment {
                     + " : " + profile.getWalletPayment());
             // For payment type 0 this line shows the remaining amount when it is above zero, or
             // else the card amount. Every other payment type shows the cash amount.
-            if (profile.getPaymentMode() == 0.0) {
+            if (profile.getPaymentMode() == 0) {
                 if (profile.getRemainingPayment() > 0) {
                     remainAmount.setText(activity.getResources().getString(
                             R.string.text_remain)

@@ -111,14 +111,14 @@ public class WeeklyEarningFragment extends Fragment implements View.OnClickListe
     private void setupDailyList() {
         dailyList.setLayoutManager(new LinearLayoutManager(activity));
         dailyList.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         dailyAdapter = new DailyEarningAdapter(dailyEarnings) {
             @Override
-            public void onItemClick(String id) {
+            public void onItemClick(String date) {
                 // Switches to the first page before loading and showing the chosen trip.
                 activity.viewPager.setCurrentItem(0, true);
-                activity.tripHelper.requestTrip(id);
-                activity.showTrip(id);
+                activity.tripHelper.requestTrip(date);
+                activity.showTrip(date);
             }
         };
         dailyList.setAdapter(dailyAdapter);
