@@ -35,8 +35,8 @@ public class InvoiceFragment extends BaseFragment {
     private MyFontTextView tripTime;
     private MyFontTextView distancePerCost;
     private MyFontTextView timePerCost;
-    private MyFontTextView texValue;
-    private MyFontTextView texPriceValue;
+    private MyFontTextView taxValue;
+    private MyFontTextView taxPriceValue;
     private MyFontTextView basePriceDistance;
     private MyFontTextView pricePerWaitingTime;
     private MyFontTextView waitingTimeFeeValue;
@@ -117,7 +117,7 @@ public class InvoiceFragment extends BaseFragment {
                     + String.valueOf(profile.getPromoBonus()));
             referralBonusValue.setText(currency
                     + String.valueOf(profile.getReferralBonus()));
-            texValue.setText(profile.getTax() + "%");
+            taxValue.setText(profile.getTax() + "%");
             basePriceValue.setText(currency
                     + String.valueOf(profile.getBasePrice()));
             // With a base distance of 5 and unit "km" this reads "/5km"; with 1 or less it reads
@@ -137,7 +137,7 @@ public class InvoiceFragment extends BaseFragment {
                     + unit);
             timePerCost.setText(currency + profile.getPriceForTotalTime()
                     + activity.getResources().getString(R.string.text_unit_per_time));
-            texPriceValue.setText(currency + profile.getTaxFee());
+            taxPriceValue.setText(currency + profile.getTaxFee());
             pricePerWaitingTime.setText(profile.getPriceForWaitingTime() + " "
                     + activity.getResources().getString(R.string.text_unit_per_time));
             waitingTimeFeeValue.setText(currency + profile.getWaitingTimeCost());
@@ -362,8 +362,8 @@ public class InvoiceFragment extends BaseFragment {
                 .findViewById(R.id.tvTimePerCost);
         distancePerCost = (MyFontTextView) rootView
                 .findViewById(R.id.tvDistancePerCost);
-        texValue = (MyFontTextView) rootView.findViewById(R.id.tvTexValue);
-        texPriceValue = (MyFontTextView) rootView
+        taxValue = (MyFontTextView) rootView.findViewById(R.id.tvTexValue);
+        taxPriceValue = (MyFontTextView) rootView
                 .findViewById(R.id.tvTexPriceValue);
         basePriceDistance = (MyFontTextView) rootView
                 .findViewById(R.id.tvBasePriceDistance);
