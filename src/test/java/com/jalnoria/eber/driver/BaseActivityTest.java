@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 terms, 18 the admin alert's logout from any screen, 21 network and GPS events. */
+/** Terms, the admin alert's logout from any screen, and network and GPS events. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 7, documents: the list, the upload dialog and its checks, Submit, back and logout. */
+/** Documents: the list, the upload dialog and its checks, Submit, back and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
 

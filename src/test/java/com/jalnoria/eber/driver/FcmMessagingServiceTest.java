@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.StubServer;
 
-/** Jobs 19 and 20: push messages, the new-trip receiver and the push token. */
+/** Push messages, the new-trip receiver and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessagingServiceTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
-/** Job 2, welcome; job 16, settings. */
+/** The welcome screen, and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

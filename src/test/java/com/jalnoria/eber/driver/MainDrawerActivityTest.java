@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 
-/** Jobs 14, 15 and 18: the drawer, the invoice on trip end, logout and the admin alert. */
+/** The drawer, the invoice on trip end, logout and the admin alert. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerActivityTest {
 

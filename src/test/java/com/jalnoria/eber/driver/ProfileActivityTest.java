@@ -47,7 +47,6 @@ import backend.StubServer;
 public class ProfileActivityTest {
 
     private static final String SENDER = "+15005550006";
-    private static final byte[] PICTURE = TestBackend.PICTURE;
     private Application app;
     private StubServer server;
     private PreferenceHelper prefs;
@@ -64,27 +63,27 @@ public class ProfileActivityTest {
 
     @Test
     public void showsStoredProfile() {
-        Activity a = open();
-        assertEquals("Ahmed Karim", text(a, R.id.tvProfileFirstName));
-        assertEquals("+964", text(a, R.id.tvProfileCountryCode));
-        assertEquals("7701234567", text(a, R.id.etProfileContactNumber));
-        assertEquals("ahmed.driver@ride-app.example", text(a, R.id.etProfileEmail));
-        assertTrue(((RadioButton) a.findViewById(R.id.rbProfileMale)).isChecked());
-        assertFalse(a.findViewById(R.id.etProfileFirstName).isEnabled());
+        Activity activity = open();
+        assertEquals("Ahmed Karim", text(activity, R.id.tvProfileFirstName));
+        assertEquals("+964", text(activity, R.id.tvProfileCountryCode));
+        assertEquals("7701234567", text(activity, R.id.etProfileContactNumber));
+        assertEquals("ahmed.driver@ride-app.example", text(activity, R.id.etProfileEmail));
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbProfileMale)).isChecked());
+        assertFalse(activity.findViewById(R.id.etProfileFirstName).isEnabled());
     }
 
     @Test
     public void editsAndSaves() {
         prefs.putGender("");
-        Activity a = open();
-        clickEdit(a);
-        type(a, R.id.etProfileFirstName, "Ahmad");
-        type(a, R.id.etProfileBio, "Night shifts");
-        type(a, R.id.etProfileAddress, "12 Rasheed Street");
-        type(a, R.id.etProfileZipCode, "10001");
-        clickEdit(a);
-        confirmPassword(a, "secret1");
-        TestBackend.waitFor(a::isFinishing);
+        Activity activity = open();
+        clickEdit(activity);
+        type(activity, R.id.etProfileFirstName, "Ahmad");
+        type(activity, R.id.etProfileBio, "Night shifts");
+        type(activity, R.id.etProfileAddress, "12 Rasheed Street");
+        type(activity, R.id.etProfileZipCode, "10001");
+        clickEdit(activity);
+        confirmPassword(activity, "secret1");
+        TestBackend.waitFor(activity::isFinishing);
         assertEquals("Ahmad", prefs.getFirstName());
         assertEquals("Night shifts", prefs.getBio());
         assertEquals("12 Rasheed Street", prefs.getAddress());
@@ -94,33 +93,33 @@ public class ProfileActivityTest {
 
     @Test
     public void refusesBadInputAndWrongCurrentPassword() {
-        Activity a = open();
-        clickEdit(a);
-        type(a, R.id.etProfileFirstName, "");
-        assertRefused(a, R.string.msg_enter_name);
-        type(a, R.id.etProfileFirstName, "Ahmed");
-        type(a, R.id.etNewPassword, "secret9");
-        type(a, R.id.etConfirmPassword, "secret8");
-        assertRefused(a, R.string.msg_incorrect_confirm_password);
-        type(a, R.id.etNewPassword, "");
-        type(a, R.id.etProfileContactNumber, "77012");
-        assertRefused(a, R.string.msg_enter_valid_number);
-        type(a, R.id.etProfileContactNumber, "7701234567");
-        clickEdit(a);
-        confirmPassword(a, "wrong");
+        Activity activity = open();
+        clickEdit(activity);
+        type(activity, R.id.etProfileFirstName, "");
+        assertRefused(activity, R.string.msg_enter_name);
+        type(activity, R.id.etProfileFirstName, "Ahmed");
+        type(activity, R.id.etNewPassword, "secret9");
+        type(activity, R.id.etConfirmPassword, "secret8");
+        assertRefused(activity, R.string.msg_incorrect_confirm_password);
+        type(activity, R.id.etNewPassword, "");
+        type(activity, R.id.etProfileContactNumber, "77012");
+        assertRefused(activity, R.string.msg_enter_valid_number);
+        type(activity, R.id.etProfileContactNumber, "7701234567");
+        clickEdit(activity);
+        confirmPassword(activity, "wrong");
         TestBackend.waitFor(() -> app.getString(R.string.error_code_107)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     // a driver of a country the list doesn't hold: no length to check the number against
     @Test
     public void savesNumberOfCountryMissingFromList() {
         prefs.putCountryPhoneCode("+962");
-        Activity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestBackend.waitFor(() -> !TestBackend.progressShowing());
-        clickEdit(a);
-        savesNewFirstName(a);
+        clickEdit(activity);
+        savesNewFirstName(activity);
     }
 
     // the screen turned after the camera was chosen comes back editing, and its tick still saves
@@ -140,12 +139,12 @@ public class ProfileActivityTest {
     @Test
     public void pictureAsksForCameraAndStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity a = open();
-        clickEdit(a);
-        a.findViewById(R.id.ivProfileImage).performClick();
-        PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        Activity activity = open();
+        clickEdit(activity);
+        activity.findViewById(R.id.ivProfileImage).performClick();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3, request.requestCode);
-        a.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {
+        activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {
             PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals(app.getString(R.string.msg_permission_notification),
                 text(ShadowDialog.getLatestDialog(), R.id.tvDialogMessage));
@@ -155,10 +154,10 @@ public class ProfileActivityTest {
     public void newPhoneIsVerifiedByOtpFromSms() {
         prefs.setSmsEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
-        Activity a = open();
-        clickEdit(a);
-        type(a, R.id.etProfileContactNumber, "7709998888");
-        clickEdit(a);
+        Activity activity = open();
+        clickEdit(activity);
+        type(activity, R.id.etProfileContactNumber, "7709998888");
+        clickEdit(activity);
         TestBackend.waitFor(() -> server.lastOtp() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.etSmsOtp) != null);
         Dialog otp = ShadowDialog.getLatestDialog();
@@ -169,77 +168,79 @@ public class ProfileActivityTest {
         receiveSms("Your verification code is " + server.lastOtp());
         assertEquals(server.lastOtp(), code.getText().toString());
         otp.findViewById(R.id.btnPositive).performClick();
-        confirmPassword(a, "secret1");
-        TestBackend.waitFor(a::isFinishing);
+        confirmPassword(activity, "secret1");
+        TestBackend.waitFor(activity::isFinishing);
         assertEquals("7709998888", prefs.getContactNumber());
     }
 
     @Test
     public void galleryPictureIsCroppedAndSent() throws Exception {
-        Activity a = openImageSource(R.id.btnGallery);
-        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        Activity activity = openImageSource(R.id.btnGallery);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(a.getContentResolver()).registerInputStream(picked,
-                new ByteArrayInputStream(PICTURE));
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        assertArrayEquals(PICTURE, Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath()));
-        cropAndSave(a, crop);
+        shadowOf(activity.getContentResolver()).registerInputStream(picked,
+                new ByteArrayInputStream(TestBackend.PICTURE));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertArrayEquals(TestBackend.PICTURE,
+                Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath()));
+        cropAndSave(activity, crop);
     }
 
     @Test
     public void cameraPictureIsCroppedAndSent() throws Exception {
-        Activity a = openImageSource(R.id.btnCamera);
-        IntentForResult capture = shadowOf(a).getNextStartedActivityForResult();
+        Activity activity = openImageSource(R.id.btnCamera);
+        IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the camera writes into the file the FileProvider's URI stands for
         assertEquals("com.yella.driver", output.getAuthority());
         Files.write(new File(new File(app.getFilesDir(), "images"), output.getLastPathSegment())
-                .toPath(), PICTURE);
-        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+                .toPath(), TestBackend.PICTURE);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(output, crop.intent.getData());
-        cropAndSave(a, crop);
+        cropAndSave(activity, crop);
     }
 
     private Activity openImageSource(int button) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity a = open();
-        clickEdit(a);
-        a.findViewById(R.id.ivProfileImage).performClick();
+        Activity activity = open();
+        clickEdit(activity);
+        activity.findViewById(R.id.ivProfileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        return a;
+        return activity;
     }
 
     // plays the crop screen: writes the square picture where asked, then saves the profile
-    private void cropAndSave(Activity a, IntentForResult crop) throws Exception {
+    private void cropAndSave(Activity activity, IntentForResult crop) throws Exception {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), PICTURE);
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
+        Files.write(new File(output.getPath()).toPath(), TestBackend.PICTURE);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        waitForPicture(a);
-        clickEdit(a);
-        confirmPassword(a, "secret1");
-        TestBackend.waitFor(a::isFinishing);
+        waitForPicture(activity);
+        clickEdit(activity);
+        confirmPassword(activity, "secret1");
+        TestBackend.waitFor(activity::isFinishing);
         assertTrue(prefs.getProfilePic().contains("profile_pictures/p1_"));
         waitForPicture(open());
     }
 
     // with the screen editing: a new first name, saved with the current password, is stored
-    private void savesNewFirstName(Activity a) {
-        type(a, R.id.etProfileFirstName, "Ahmad");
-        clickEdit(a);
-        confirmPassword(a, "secret1");
-        TestBackend.waitFor(a::isFinishing);
+    private void savesNewFirstName(Activity activity) {
+        type(activity, R.id.etProfileFirstName, "Ahmad");
+        clickEdit(activity);
+        confirmPassword(activity, "secret1");
+        TestBackend.waitFor(activity::isFinishing);
         assertEquals("Ahmad", prefs.getFirstName());
     }
 
-    private static void waitForPicture(Activity a) {
-        ImageView picture = a.findViewById(R.id.ivProfileImage);
+    private static void waitForPicture(Activity activity) {
+        ImageView picture = activity.findViewById(R.id.ivProfileImage);
         TestBackend.waitFor(() -> TestBackend.showsLoadedPicture(picture));
     }
 
@@ -263,34 +264,34 @@ public class ProfileActivityTest {
     }
 
     // the country list has come in and set the number's length
-    private static Activity ready(Activity a) {
-        EditText phone = a.findViewById(R.id.etProfileContactNumber);
+    private static Activity ready(Activity activity) {
+        EditText phone = activity.findViewById(R.id.etProfileContactNumber);
         TestBackend.waitFor(() -> phone.getFilters().length > 0);
-        return a;
+        return activity;
     }
 
-    private void assertRefused(Activity a, int message) {
-        clickEdit(a);
-        assertEquals(a.getString(message), ShadowToast.getTextOfLatestToast());
+    private void assertRefused(Activity activity, int message) {
+        clickEdit(activity);
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void clickEdit(Activity a) {
-        a.findViewById(R.id.ivToolbarIcon).performClick();
+    private static void clickEdit(Activity activity) {
+        activity.findViewById(R.id.ivToolbarIcon).performClick();
     }
 
-    private static void confirmPassword(Activity a, String password) {
+    private static void confirmPassword(Activity activity, String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etDialogInput)).setText(password);
         dialog.findViewById(R.id.btnPositive).performClick();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

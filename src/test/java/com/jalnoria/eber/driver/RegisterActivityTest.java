@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, register. */
+/** Register. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, sign in and forgot password; job 4, social sign-in. */
+/** Sign in and forgot password, and social sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 

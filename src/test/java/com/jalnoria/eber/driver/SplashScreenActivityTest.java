@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.StubServer;
 
-/** Job 1, launch: settings, the update check, app keys, then the welcome screen or the drawer. */
+/** Launch: settings, the update check, app keys, then the welcome screen or the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 

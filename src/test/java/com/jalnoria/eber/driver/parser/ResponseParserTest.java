@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** Job 22: each parse call on the stub server's replies and on failures and missing keys. */
+/** Each parse call on the stub server's replies and on failures and missing keys. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
 
