@@ -172,7 +172,7 @@ public class DriverWallets extends BaseActivity {
                     break;
                 // wallet detail request
                 case 62:
-                    AppLogger.log("ADD_WALLET_AMOUNT", response);
+                    AppLogger.log("WALLET_DETAIL", response);
                     handleWalletDetailResponse(response);
                     break;
             }

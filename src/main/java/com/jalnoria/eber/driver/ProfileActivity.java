@@ -365,8 +365,7 @@ public class ProfileActivity extends BaseActivity implements ResponseCallback {
 
     private void openCamera() {
         if (AppUtils.shouldUseFileProvider()) {
-            Context context = getApplicationContext();
-            String authority = context.getPackageName();
+            String authority = getPackageName();
             File imageFile = imageFileHelper.createImageFile();
             picUri = FileProvider.getUriForFile(this, authority, imageFile);
         } else {
