@@ -167,8 +167,8 @@ public class ResponseParser {
     }
 
     /**
-     * Request code 11 stores only the profile fields, while other request codes also store
-     * session and approval state. The message toast is shown before any field is read, so a missing key still
+     * Request code 11 stores only the profile fields; other request codes also store session and
+     * approval state. The message toast is shown before any field is read, so a missing key still
      * returns false after the toast. Exceptions of any type are caught here.
      */
     public boolean parseProfile(String content, int serviceCode) {
