@@ -91,8 +91,8 @@ public class InvoiceFragment extends BaseFragment {
             jsObject.accumulate("provider_id", activity.preferenceHelper.getProviderId());
             new JsonRequestTask(activity, "https://www.ride-service.example/getproviderinvoice", jsObject,
                     44, this, "POST");
-            // This dialog is closed only by hideProgressDialog in showInvoice, on both its success and
-            // failure paths.
+            // This dialog is closed only by hideProgressDialog in showInvoice, on both its success
+            // and failure paths.
             AppUtils.showProgressDialog(activity, getResources().getString(R.string.msg_waiting_for_invoice), false,
                     null);
         } catch (JSONException e) {
@@ -102,8 +102,8 @@ public class InvoiceFragment extends BaseFragment {
 
     /**
      * Every value comes from the shared DriverProfile instance, not from response. The response
-     * only decides, through parseContent.parseFareDetails, whether the views are filled. The progress dialog is
-     * hidden whether or not it succeeds.
+     * only decides, through parseContent.parseFareDetails, whether the views are filled. The
+     * progress dialog is hidden whether or not it succeeds.
      */
     private void showInvoice(String response) {
         if (activity.parseContent.parseFareDetails(response)) {
